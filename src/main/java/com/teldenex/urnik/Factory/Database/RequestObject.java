@@ -1,0 +1,32 @@
+package com.teldenex.urnik.Factory.Database;
+
+import b.a.a.e;
+
+import java.util.ArrayList;
+
+public class RequestObject {
+    // Field names are the JSON keys sent to the server
+    public String t;
+    public String f;
+    public ArrayList<Object> p;
+    public String o;
+
+    public RequestObject() {
+    }
+
+    /**
+     * RemoteDatabase fills the fields directly, putting the remote key in t and the organization
+     * in o.
+     */
+    public RequestObject(String type, String function, ArrayList<Object> params, String owner) {
+        this.t = type;
+        this.f = function;
+        this.p = params;
+        this.o = owner;
+    }
+
+    public String toJson() {
+        e gson = new e();
+        return gson.a(this);
+    }
+}
