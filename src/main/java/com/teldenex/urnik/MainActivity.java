@@ -22,7 +22,7 @@ import com.teldenex.urnik.util.DateTimeWrapper;
 import com.teldenex.urnik.util.EasterEgg;
 import com.teldenex.urnik.util.Settings;
 import com.teldenex.urnik.util.Settings.AppConstants;
-import com.teldenex.urnik.util.Timetable;
+import com.teldenex.urnik.layout.ScheduleEvents;
 import com.teldenex.urnik.util.Utils;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
@@ -83,7 +83,7 @@ public class MainActivity extends CustomActivity {
     public void loadTimetable(){
         // online holds the result of the last LoadTimetableTask. It stays true when no task has
         // run.
-        Timetable.ScheduleEvents days = Timetable.ScheduleEvents.build();
+        ScheduleEvents days = ScheduleEvents.build();
         if(days.getEventCount() > 0){
             showMessage(null);
             timetableView.setDays(days);

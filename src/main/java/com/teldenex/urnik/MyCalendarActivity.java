@@ -150,7 +150,7 @@ public class MyCalendarActivity extends CustomActivity {
         }
 
         @Override
-        public TabFragment createFragment(int position) {
+        public TabFragment getItem(int position) {
             return new ListPageFragment();
         }
     }
@@ -191,7 +191,7 @@ public class MyCalendarActivity extends CustomActivity {
         @Override
         public void onClick(View v) {
             // A null id opens the editor for a new event, weekly when the first tab is selected.
-            MyCalendarEditActivity.start(MyCalendarActivity.this, null, presenter.getSelectedTab() == 0);
+            MyCalendarEditActivity.start(MyCalendarActivity.this, null, presenter.getSelectedPosition() == 0);
         }
     }
 }

@@ -189,8 +189,8 @@ public class MyCalendarEditActivity extends CustomActivity {
             event1.description = descr;
             event1.location = loc;
             event1.tutorName = tutor;
-            event1.startDateTs = timeFromDt.getTimestamp();
-            event1.endDateTs = timeToDt.getTimestamp();
+            event1.startDateTs = timeFromDt.getMillis2();
+            event1.endDateTs = timeToDt.getMillis2();
             event1.color = colorPicker.getSelectedColor();
 
             if (editedEvent == null) {
@@ -293,8 +293,8 @@ public class MyCalendarEditActivity extends CustomActivity {
             nameField.setText(editedEvent.description);
             tutorField.setText(editedEvent.tutorName);
             locationField.setText(editedEvent.location);
-            datePicker.setDate(editedEvent.getStartDate().getDate());
-            timePicker.setSelectedTime(editedEvent.getStartDate().getTimeOfDay(), editedEvent.getEndDate().getTimeOfDay());
+            datePicker.setDate(editedEvent.getStartDate());
+            timePicker.setRange(editedEvent.getStartDate().getTimeOfDay(), editedEvent.getEndDate().getTimeOfDay());
             color = editedEvent.color;
             if (color != null) {
                 colorPicker.setSelectedColor(color);
@@ -305,7 +305,7 @@ public class MyCalendarEditActivity extends CustomActivity {
             locationField.setText(editedWeeklyEvent.location);
             // Stored day is 1-based and picker index 0-based, so day 1 selects item 0.
             dayPicker.setSelectedItem(editedWeeklyEvent.day - 1);
-            timePicker.setSelectedTime(editedWeeklyEvent.getStartTime(), editedWeeklyEvent.getEndTime());
+            timePicker.setRange(editedWeeklyEvent.getStartTime(), editedWeeklyEvent.getEndTime());
             color = editedWeeklyEvent.color;
             if (color != null) {
                 colorPicker.setSelectedColor(color);

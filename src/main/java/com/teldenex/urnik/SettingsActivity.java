@@ -65,7 +65,7 @@ public class SettingsActivity extends CustomActivity {
     public static class SettingsTabFragment extends TabController.TabFragment {
         @Override
         public View onCreateView(final int position, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            SettingsActivity activity = (SettingsActivity) getHostActivity();
+            SettingsActivity activity = (SettingsActivity) getActivity();
             LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_settings, container, false);
             // The fragment layout holds one child per tab, and only the child at this tab's index
             // is made visible.
@@ -602,9 +602,9 @@ public class SettingsActivity extends CustomActivity {
             tabs.addTab("Osebje", R.drawable.svg_person);
         }
 
-        tabs.setupWithPager(pager, new SettingsPagerAdapter(getSupportFragmentManager()));
+        tabs.setupWithViewPager(pager, new SettingsPagerAdapter(getSupportFragmentManager()));
         // Programs and tutors are fetched once the tabs have loaded, through TabLoadListener.
-        tabs.addListener(new TabLoadListener());
+        tabs.setTabListener(new TabLoadListener());
         setPresenter(tabs);
 
         // select current user state and swipe to corresponding tab

@@ -1,6 +1,7 @@
 package b.a.a.v;
 
-import b.a.a.u.b_2;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -17,15 +18,15 @@ public class a_2<T> {
      */
     protected a_2(){
         this.b_4 = b(getClass());
-        this.a = (Class<? super T>) b_2.f(b_4);
+        this.a = (Class<? super T>) $Gson$Types.getRawType(b_4);
         // The hash is computed once here. b_4 is final, so the cached value never goes stale.
         this.c = b_4.hashCode();
     }
 
     a_2(Type type){
-        b.a.a.u.a_2.a(type);
-        this.b_4 = b_2.c(type);
-        this.a = (Class<? super T>) b_2.f(this.b_4);
+        $Gson$Preconditions.checkNotNull(type);
+        this.b_4 = $Gson$Types.canonicalize(type);
+        this.a = (Class<? super T>) $Gson$Types.getRawType(this.b_4);
         this.c = this.b_4.hashCode();
     }
 
@@ -44,7 +45,7 @@ public class a_2<T> {
             throw new RuntimeException("Missing type parameter.");
         }
         ParameterizedType parameterized = (ParameterizedType) superclass;
-        return b_2.c(parameterized.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
     }
 
     public final Class<? super T> a(){
@@ -56,7 +57,7 @@ public class a_2<T> {
 
     @Override
     public final boolean equals(Object o){
-        return o instanceof a_2 && b_2.a(b_4, ((a_2<?>) o).b_4);
+        return o instanceof a_2 && $Gson$Types.equals(b_4, ((a_2<?>) o).b_4);
     }
 
     @Override public final int hashCode(){
@@ -64,7 +65,7 @@ public class a_2<T> {
     }
 
     @Override public final String toString(){
-        return b_2.i(b_4);
+        return $Gson$Types.typeToString(b_4);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.teldenex.urnik.Models;
 
-import b.a.a.e;
+import com.google.gson.Gson;
 
 import com.teldenex.urnik.R;
 import com.teldenex.urnik.util.DateTimeWrapper;
@@ -99,6 +99,6 @@ public class Event extends Model {
     }
 
     public String toString() {
-        return new e().a(this);
+        return new Gson().toJson(this);
     }
 }

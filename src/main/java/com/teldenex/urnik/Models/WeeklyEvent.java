@@ -1,6 +1,6 @@
 package com.teldenex.urnik.Models;
 
-import b.a.a.e;
+import com.google.gson.Gson;
 
 import com.teldenex.urnik.util.TimeOfDay;
 import com.teldenex.urnik.util.Utils;
@@ -36,6 +36,6 @@ public class WeeklyEvent extends Model {
     }
 
     public String toString() {
-        return new e().a(this);
+        return new Gson().toJson(this);
     }
 }

@@ -50,12 +50,12 @@ abstract class BaseMenu
 
     @Override
     public void dismiss() {
-        menuHelper.a();
+        menuHelper.dismiss();
     }
 
     @Override
     public void show() {
-        menuHelper.e();
+        menuHelper.show();
     }
 
     private abstract static class MenuHandler {

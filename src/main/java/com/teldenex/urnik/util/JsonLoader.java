@@ -1,12 +1,14 @@
 package com.teldenex.urnik.util;
 
+import com.google.gson.Gson;
+
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
 public class JsonLoader<T> {
-    private b.a.a.e converter;
+    private Gson converter;
     private Class<T> type;
 
     private static class LoadResult {
@@ -15,7 +17,7 @@ public class JsonLoader<T> {
 
     public JsonLoader(Class<T> type) {
         this.type = type;
-        converter = new b.a.a.e();
+        converter = new Gson();
     }
 
     public T fromJson(String json) {
@@ -29,7 +31,7 @@ public class JsonLoader<T> {
     public T fromJson(String json, LoadResult result) {
         T obj = null;
         try {
-            obj = converter.a(json, (Class<T>) type);
+            obj = converter.fromJson(json, (Class<T>) type);
             if(result != null)
                 result.success = true;
         }
@@ -50,7 +52,7 @@ public class JsonLoader<T> {
         // a parameterized type.
         ListType listType = new ListType(type);
         try {
-            list = (ArrayList<T>)converter.a(json, listType);
+            list = (ArrayList<T>)converter.fromJson(json, listType);
         }
         catch(Exception ex) {
             new DebugLog().logError(ex.toString());

@@ -2,6 +2,7 @@ package com.teldenex.urnik.util;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.teldenex.urnik.AppContextProvider;
 
 import java.io.BufferedReader;
@@ -33,7 +34,7 @@ public class JsonStorage {
     public static void writeJson(Context context, String filename, Object model) throws IOException {
         // MODE_PRIVATE replaces any existing file with this name rather than appending.
         FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-        String json = new b.a.a.e().a(model);
+        String json = new Gson().toJson(model);
         fos.write(json.getBytes("UTF8"));
         fos.close();
     }

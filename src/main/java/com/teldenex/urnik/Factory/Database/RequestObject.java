@@ -1,6 +1,6 @@
 package com.teldenex.urnik.Factory.Database;
 
-import b.a.a.e;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class RequestObject {
     }
 
     public String toJson() {
-        e gson = new e();
-        return gson.a(this);
+        Gson gson = new Gson();
+        return gson.toJson(this);
     }
 }

@@ -321,7 +321,7 @@ public class DayView extends LinearLayout
 			// Pinned events are keyed by the timestamp of the day's start. Only the title opens
 			// the dialog.
 			PinnedEvent event = settings.pinnedEvents
-					.get(getDate().startOfDay().getTimestamp());
+					.get(getDate().startOfDay().getMillis2());
 
 			if (event != null) {
 				pinnedEvent = event;

@@ -175,7 +175,7 @@ public class TimetableView extends FrameLayout
 					  final CalendarDay date,
 					  final boolean selected)
 		{
-			DateTimeWrapper day = new DateTimeWrapper(date.b().getTime());
+			DateTimeWrapper day = new DateTimeWrapper(date.getDate().getTime());
 			scrollToDate(day);
 
 			// Any date change scrolls the list, but only a selection collapses the peek view.
