@@ -173,6 +173,7 @@ public class TimetableServer {
                 send(ex, 400, "[]");
                 return;
             }
+            System.out.println("stand-in: " + r + " -> " + result.size() + " rows");
             send(ex, 200, result.toString());
         } finally {
             ex.close();
