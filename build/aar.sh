@@ -15,7 +15,7 @@ test=$(cd target/aars-test && ls *.aar 2>/dev/null | sort | grep -vxF -f <(echo 
 # A changed AAR set (version bump, removed dependency): start the outputs over.
 set_now=$(printf 'main:%s\ntest:%s\n' "$main" "$test")
 if [ "$set_now" != "$(cat "$U/.set" 2>/dev/null)" ]; then
-  rm -rf target/classes target/test-classes target/maven-status "$R" "$AP" "$U"
+  rm -rf target/classes target/test-classes target/test-libs target/maven-status "$R" "$AP" "$U"
   mkdir -p "$U"; printf '%s\n' "$set_now" > "$U/.set"
 fi
 
@@ -34,7 +34,8 @@ unpack() {
   fi
 }
 for a in $main; do unpack "target/aars/$a" target/classes; done
-for a in $test; do unpack "target/aars-test/$a" target/test-classes; done
+# Test-only AARs go apart from the test classes, which surefire scans for tests.
+for a in $test; do unpack "target/aars-test/$a" target/test-libs; done
 
 # aapt: app res first (leftmost wins), then each AAR's res; R.java per package.
 resdirs=(-S src/main/res) pkgs=()
