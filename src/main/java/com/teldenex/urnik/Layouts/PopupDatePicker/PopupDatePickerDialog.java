@@ -44,9 +44,9 @@ public class PopupDatePickerDialog extends Dialog {
 
     private DateTimeWrapper readDate(){
         DateTimeWrapper r = new DateTimeWrapper();
-        r.setDayOfMonth(datePicker.getDayOfMonth());
-        r.setMonth(datePicker.getMonth() + 1);
         r.setYear(datePicker.getYear());
+        r.setMonth(datePicker.getMonth() + 1);
+        r.setDayOfMonth(datePicker.getDayOfMonth());
         // Drops the time part, so a picked date stands for the whole day.
         r.truncateToDay();
         return r;
