@@ -3,6 +3,7 @@ package com.teldenex.urnik;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -40,6 +41,8 @@ public class AppLauncher {
         Settings.getInstance();
         TimetableServer server = TimetableServer.start(URI.create(Settings.config.serverUrl).getPort());
         try {
+            // A device started from its launcher by a tap is in touch mode.
+            ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Activity activity = null;
             while (intent != null) {

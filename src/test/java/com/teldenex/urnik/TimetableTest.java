@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
@@ -36,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,7 +84,7 @@ public class TimetableTest {
 
     /** Launches as a tapped icon does (in touch mode) and waits until loading ends. */
     private static MainActivity open() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitLoaded(main);
         return main;
@@ -137,7 +138,7 @@ public class TimetableTest {
         save(student);
         String before = LocalTime.now().toString().substring(0, 5);
 
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Nalagam...", text(main.findViewById(R.id.emptyView), R.id.emptyText));
         waitLoaded(main);
