@@ -151,12 +151,10 @@ public class TabController {
     }
 
     /**
-     * A page whose view is built by onCreateView(position, ...). The position is also kept in the
-     * arguments, so a fragment restored by the FragmentManager still knows its page.
+     * A page whose view is built by onCreateView(position, ...). The adapter tells it its position
+     * before the view is created.
      */
     public static abstract class TabFragment extends Fragment {
-
-        private static final String ARG_POSITION = "tabPosition";
 
         private TabController controller;
         private int position;
@@ -164,26 +162,10 @@ public class TabController {
         private void attach(TabController controller, int position) {
             this.controller = controller;
             this.position = position;
-
-            if (getArguments() == null && !isStateSaved()) {
-                Bundle args = new Bundle();
-                args.putInt(ARG_POSITION, position);
-                setArguments(args);
-            }
-
-            // A restored fragment may have built its view before the adapter reached it.
-            if (controller != null && getView() != null) {
-                controller.onTabViewCreated(position);
-            }
         }
 
         @Override
         public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            Bundle args = getArguments();
-            if (args != null) {
-                position = args.getInt(ARG_POSITION, position);
-            }
-
             View view = onCreateView(position, inflater, container, savedInstanceState);
 
             if (controller != null) {
