@@ -1,5 +1,6 @@
 package com.teldenex.urnik;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,11 +26,14 @@ public class WidgetConfigurationActivity extends CustomActivity {
     private ExtendedAppBar appBar;
 
     /**
-     * Style changes are saved on each toggle, so the save button only closes the screen.
+     * Style changes are saved on each toggle, so the save button only closes the screen. It returns
+     * RESULT_OK with the widget id, so a home screen that opened it to place a widget keeps it.
      */
     private class FinishClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
+            int id = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
             finish();
         }
     }

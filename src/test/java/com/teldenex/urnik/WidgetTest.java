@@ -6,13 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -29,8 +32,11 @@ import com.teldenex.urnik.Widget.WidgetProvider;
 import com.teldenex.urnik.Widget.WidgetService;
 import com.teldenex.urnik.util.Settings;
 
+import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +76,17 @@ public class WidgetTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final Host host = (Host) shadowOf(AppWidgetManager.getInstance(context));
+    private static final LocalDate TODAY = new LocalDate(2026, 11, 18);
+
+    @Before
+    public void fixClock() {
+        DateTimeUtils.setCurrentMillisFixed(TODAY.toDate().getTime());
+    }
+
+    @After
+    public void realClock() {
+        DateTimeUtils.setCurrentMillisSystem();
+    }
 
     private static Schedule course(int id, String name, LocalDate monday) {
         Schedule s = new Schedule();
@@ -89,14 +106,14 @@ public class WidgetTest {
     private static void saveStudent(int style) {
         Settings settings = Settings.getInstance();
         Student student = new Student();
-        LocalDate monday = LocalDate.now().withDayOfWeek(1);
+        LocalDate monday = TODAY.withDayOfWeek(1);
         student.schedule.add(course(1, "Zgodovina", monday.minusWeeks(2)));
         student.schedule.add(course(2, "Matematika", monday.plusWeeks(1)));
         student.schedule.add(course(3, "Fizika", monday.plusWeeks(1)));
         student.courseExceptions.put(3, true);
         Event own = new Event();
         own.description = "Sestanek";
-        own.startDateTs = LocalDate.now().plusDays(1).toLocalDateTime(new LocalTime(10, 0)).toDate().getTime();
+        own.startDateTs = TODAY.plusDays(1).toLocalDateTime(new LocalTime(10, 0)).toDate().getTime();
         own.endDateTs = own.startDateTs + 3600000;
         student.addCustomEvent(own);
         student.widgetStyle = style;
@@ -122,9 +139,18 @@ public class WidgetTest {
     }
 
     @Test
-    public void placedWidgetListsComingEventsAndReloadsOnNotify() {
+    public void placedWidgetIsKeptListsComingEventsAndReloadsOnEachUpdate() {
         saveStudent(0);
-        int id = host.createWidget(WidgetProvider.class, R.layout.widget);
+        // A home screen binds the new id, then opens the configure screen with it; it sends no update.
+        int id = 7;
+        host.bindAppWidgetId(id, new ComponentName(context, WidgetProvider.class));
+        WidgetConfigurationActivity activity = Robolectric.buildActivity(WidgetConfigurationActivity.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+                .setup().get();
+        activity.findViewById(R.id.fabSave).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         RemoteViewsFactory factory = placedWidgetFactory();
 
         assertEquals(2, factory.getCount());
@@ -135,9 +161,18 @@ public class WidgetTest {
         assertEquals("Matematika", text(second, R.id.widgetItemTitle));
         assertEquals("P1, Dr. Novak", text(second, R.id.widgetItemDetails));
 
-        WidgetProvider.notifyDataChanged();
+        // The periodic update, once the own event has begun.
+        DateTimeUtils.setCurrentMillisFixed(TODAY.plusDays(1).toLocalDateTime(new LocalTime(10, 30)).toDate().getTime());
+        host.reloaded = null;
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(context, WidgetProvider.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+        shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new int[]{id}, host.reloaded);
         assertEquals(R.id.widgetList, host.reloadedView);
+        factory.onDataSetChanged();
+        assertEquals(1, factory.getCount());
+        assertEquals("Matematika", text(factory.getViewAt(0), R.id.widgetItemTitle));
     }
 
     @Test

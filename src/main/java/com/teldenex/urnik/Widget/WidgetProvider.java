@@ -29,15 +29,17 @@ public class WidgetProvider extends AppWidgetProvider {
             views.setEmptyView(R.id.widgetList, R.id.widgetEmpty);
             manager.updateAppWidget(appWidgetId, views);
         }
+        // A list already bound keeps its rows until told they changed.
+        manager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.widgetList);
     }
 
     /**
-     * Makes every placed widget reload its list.
+     * Updates every placed widget, so a new one gets its list and each one reloads its rows.
      */
     public static void notifyDataChanged() {
         Context context = Settings.getInstance().getContext();
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         int[] appWidgetIds = manager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class));
-        manager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.widgetList);
+        new WidgetProvider().onUpdate(context, manager, appWidgetIds);
     }
 }
