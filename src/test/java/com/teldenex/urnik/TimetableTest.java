@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
@@ -32,7 +34,9 @@ import com.teldenex.urnik.Models.User;
 import com.teldenex.urnik.stubs.TimetableServer;
 import com.teldenex.urnik.util.Settings;
 
+import org.joda.time.DateTimeUtils;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.LocalTime;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 
@@ -52,10 +56,18 @@ import java.time.temporal.ChronoUnit;
 public class TimetableTest {
     // Monday rows of the week of 2026-10-01 start on Monday 28 September: the first row.
     private static final LocalDate FIRST = LocalDate.of(2026, 9, 28);
+    // The app's clock stands at Wednesday 16 December 2026, 10:25, inside the stand-in's school year.
+    private static final LocalDateTime NOW = LocalDateTime.of(2026, 12, 16, 10, 25);
     private TimetableServer server;
+
+    @Before
+    public void fixClock() {
+        DateTimeUtils.setCurrentMillisFixed(NOW.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+    }
 
     @After
     public void stopServer() {
+        DateTimeUtils.setCurrentMillisSystem();
         if (server != null) server.stop();
     }
 
@@ -109,7 +121,7 @@ public class TimetableTest {
     }
 
     private static int today() {
-        return (int) ChronoUnit.DAYS.between(FIRST, LocalDate.now());
+        return (int) ChronoUnit.DAYS.between(FIRST, NOW.toLocalDate());
     }
 
     /** The row of that date as the list's adapter builds it. */
@@ -132,27 +144,25 @@ public class TimetableTest {
     @Test
     public void studentTimetableIsDownloadedSavedAndDrawnDayByDay() {
         server = TestSupport.startServer();
+        Settings.config.allPinnedEvents = true;
         Student student = student(101, 102);
-        long now = System.currentTimeMillis();
+        long now = DateTimeUtils.currentTimeMillis();
         student.addCustomEvent(event("Sestanek", now - 60000, now + 60000));
         save(student);
-        String before = LocalTime.now().toString().substring(0, 5);
 
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Nalagam...", text(main.findViewById(R.id.emptyView), R.id.emptyText));
         waitLoaded(main);
-        String after = LocalTime.now().toString().substring(0, 5);
         assertEquals(View.GONE, main.findViewById(R.id.emptyView).getVisibility());
         // A row a day up to Thursday 10 June 2027; the list opens on today.
         ListView list = list(main);
         assertEquals(index(2027, 6, 10) + 1, list.getCount());
         assertEquals(today(), list.getFirstVisiblePosition());
         DayView todayRow = (DayView) list.getChildAt(0);
-        assertEquals("" + LocalDate.now().getDayOfMonth(), text(todayRow, R.id.dayNumber));
+        assertEquals("" + NOW.getDayOfMonth(), text(todayRow, R.id.dayNumber));
         ViewGroup timeline = todayRow.findViewById(R.id.timelineLayout);
-        String nowMarker = text(timeline.getChildAt(timeline.getChildCount() - 1), R.id.time);
-        assertTrue(nowMarker, nowMarker.compareTo(before) >= 0 && nowMarker.compareTo(after) <= 0);
+        assertEquals(NOW.toLocalTime().toString(), text(timeline.getChildAt(timeline.getChildCount() - 1), R.id.time));
         // The own event running now is drawn yellow.
         int running = 0;
         while (!eventView(todayRow, running).getEvent().description.equals("Sestanek")) running++;
@@ -181,7 +191,8 @@ public class TimetableTest {
         assertEquals(6, saved.schedule.size());
         assertEquals(1, saved.notes.size());
         assertEquals(5, saved.holidays.size());
-        assertEquals("Izpitni teden", saved.pinnedEvents.get(0).title);
+        // All pinned events come, November's before January's.
+        assertEquals("Izpitni teden", saved.pinnedEvents.get(1).title);
         assertTrue(saved.timetableUpdated > 0 && saved.pinnedEventsUpdated > 0);
     }
 
@@ -251,18 +262,19 @@ public class TimetableTest {
         assertEquals(2, items.getChildCount());
         assertTrue(text(items.getChildAt(1), R.id.textEventName).startsWith("Rok "));
 
-        // The icon uncovers the calendar; picking the 20th of its month scrolls there and covers it.
+        // The icon uncovers the calendar; picking the 20th of today's month scrolls there and covers it.
         MaterialCalendarView calendar = main.findViewById(R.id.calendarView);
         View sliding = ((ViewGroup) main.findViewById(R.id.peekView)).getChildAt(1);
         idle(1500);
         main.findViewById(R.id.calendarIcon).findViewById(R.id.wrapper).performClick();
         idle(1000);
         assertEquals(calendar.getHeight(), sliding.getY(), 0.5);
+        // Robolectric draws no frames; one draw ends the pager's scroll from the machine's month to today's.
+        calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)));
         dayCell(calendar, "20").performClick();
         idle(1000);
         assertEquals(0, sliding.getY(), 0.5);
-        CalendarDay shown = calendar.getCurrentDate();
-        assertEquals(index(shown.getYear(), shown.getMonth() + 1, 20), list(main).getFirstVisiblePosition());
+        assertEquals(index(NOW.getYear(), NOW.getMonthValue(), 20), list(main).getFirstVisiblePosition());
 
         list(main).setSelection(index(2027, 1, 5));
         idle(100);
@@ -287,6 +299,7 @@ public class TimetableTest {
     @Test
     public void pinnedEventDaysShowTheTitleAndOpenTheDialog() {
         server = TestSupport.startServer();
+        Settings.config.allPinnedEvents = true;
         save(student(101));
         MainActivity main = open();
         // "Izpitni teden" is pinned from 11 to 17 January 2027.
@@ -343,10 +356,8 @@ public class TimetableTest {
         TestSupport.serverDown();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ImageView logo = main.findViewById(R.id.appLogo);
-        LocalDate today = LocalDate.now();
-        boolean newYear = today.getMonthValue() == 12 || (today.getMonthValue() == 1 && today.getDayOfMonth() <= 2);
-        assertEquals(newYear ? R.drawable.logo_new_year : R.drawable.logo,
-                shadowOf(logo.getDrawable()).getCreatedFromResId());
+        // 16 December lies in the new-year period (1 December to 2 January).
+        assertEquals(R.drawable.logo_new_year, shadowOf(logo.getDrawable()).getCreatedFromResId());
         for (int i = 0; i < 4; i++) logo.performClick();
         assertNull(ShadowToast.getTextOfLatestToast());
         logo.performClick();
