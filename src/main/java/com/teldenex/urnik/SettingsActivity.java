@@ -218,15 +218,21 @@ public class SettingsActivity extends CustomActivity {
 
             if (!programSelect.isEmpty()) {
                 programSelect.showResults();
-                tutorSelect.showResults();
+                if (Settings.config.tutorsEnabled) {
+                    tutorSelect.showResults();
+                }
             } else {
                 showOfflineMessage();
                 programSelect.showEmptyMessage();
-                tutorSelect.showEmptyMessage();
+                if (Settings.config.tutorsEnabled) {
+                    tutorSelect.showEmptyMessage();
+                }
             }
 
             programSelect.setLoading(false);
-            tutorSelect.setLoading(false);
+            if (Settings.config.tutorsEnabled) {
+                tutorSelect.setLoading(false);
+            }
 
             if (savedStudent != null) {
                 if (savedStudent.program != null) {
@@ -435,7 +441,8 @@ public class SettingsActivity extends CustomActivity {
         public boolean onOpen() {
             // Reloads when either list is still empty. Programs and tutors come from the same
             // task, so one call fills both.
-            if ((programSelect.isEmpty() || tutorSelect.isEmpty()) && !programLoading) {
+            if ((programSelect.isEmpty() || (Settings.config.tutorsEnabled && tutorSelect.isEmpty()))
+                    && !programLoading) {
                 new ProgramLoadTask().execute();
             }
             return true;
@@ -464,7 +471,6 @@ public class SettingsActivity extends CustomActivity {
             // An empty list here means the earlier load brought nothing back, so the load is
             // retried.
             if (branchSelect.isEmpty() && !branchLoading) {
-                showOfflineMessage();
                 new BranchLoadTask(true).execute();
             }
 
@@ -482,7 +488,6 @@ public class SettingsActivity extends CustomActivity {
 
             // Same retry as for branches: an empty list with no load running is fetched again.
             if (groupSelect.isEmpty() && !groupLoading) {
-                showOfflineMessage();
                 new GroupLoadTask(true).execute();
             }
 

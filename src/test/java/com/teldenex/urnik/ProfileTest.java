@@ -189,6 +189,15 @@ public class ProfileTest {
     }
 
     @Test
+    public void withTutorsDisabledOnlyTheStudentTabLoadsAndOpens() {
+        server = TestSupport.startServer();
+        Settings.config.tutorsEnabled = false;
+        SettingsActivity activity = start();
+        assertEquals(1, ((ExtendedAppBar) activity.findViewById(R.id.appBar)).getTabLayout().getTabCount());
+        assertEquals(2, open(field(activity, R.id.selectProgram)).getCount());
+    }
+
+    @Test
     public void serverDownShowsOfflineMessageAndEmptyFields() {
         TestSupport.serverDown();
         SettingsActivity activity = start();

@@ -149,6 +149,13 @@ public class TimetableRulesTest {
             new QuickSort().sort(list, order);
             assertEquals(expected, list);
         }
+        // A long reversed list takes a median pivot each time, so the recursion stays shallow.
+        List<Integer> reversed = new ArrayList<>();
+        for (int i = 100000; i > 0; i--)
+            reversed.add(i);
+        new QuickSort().sort(reversed, order);
+        assertEquals(1, (int) reversed.get(0));
+        assertEquals(100000, (int) reversed.get(99999));
     }
 
     @Test
@@ -161,6 +168,11 @@ public class TimetableRulesTest {
         Note note = new Note();
         note.begins_at = "ob osmih";
         assertEquals("21:00", note.getStartTime().toString());
+        // A reservation's event ends its duration after its start time, whatever time the day held.
+        note.begins_at = "10:00";
+        note.duration = 3;
+        Event reserved = note.createEvent(DateTimeWrapper.parse("2027-03-03T00:00"));
+        assertEquals(DateTimeWrapper.parse("2027-03-03T11:30").getMillis2(), reserved.endDateTs);
 
         DateTimeWrapper date = DateTimeWrapper.parse("2027-03-03T09:07");
         assertEquals("sreda", date.getFullDayName());

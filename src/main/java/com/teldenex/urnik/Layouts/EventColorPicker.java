@@ -79,8 +79,9 @@ public class EventColorPicker extends FrameLayout {
 
         // Fill the button background with selected color
         int mainColor = color == Event.Color.WHITE ? Color.WHITE : Utils.getColor(color.getDarkColorResource());
-        // The buttonBg background must be a GradientDrawable, or this cast fails.
-        GradientDrawable backgroundDrawable = (GradientDrawable)colorButton.findViewById(R.id.buttonBg).getBackground();
+        // The buttonBg background must be a GradientDrawable, or this cast fails. It is mutated so
+        // each button keeps its own color instead of sharing the resource's state.
+        GradientDrawable backgroundDrawable = (GradientDrawable)colorButton.findViewById(R.id.buttonBg).getBackground().mutate();
         backgroundDrawable.setColor(mainColor);
 
         // Attach click listener

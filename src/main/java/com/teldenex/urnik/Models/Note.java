@@ -74,7 +74,7 @@ public class Note extends Model {
         event.tutorName = tutors;
         event.groupName = group_name;
 
-        DateTimeWrapper end = dt.clone();
+        DateTimeWrapper end = startDate.clone();
         end.addMinutes(getDurationInMinutes());
         event.endDateTs = end.getMillis2();
 

@@ -23,8 +23,12 @@ public class JsonStorage {
         BufferedReader bufferedReader = new BufferedReader(isr);
         StringBuilder sb = new StringBuilder();
         String line;
-        while((line = bufferedReader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while((line = bufferedReader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            bufferedReader.close();
         }
 
         JsonLoader<T> loader = new JsonLoader<>(cls);

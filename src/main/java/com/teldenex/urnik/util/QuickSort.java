@@ -59,7 +59,7 @@ public class QuickSort {
                     if (comparator.compare(second, third) < 0)
                         return third;
                     else
-                        return first;
+                        return second;
         }
     }
 

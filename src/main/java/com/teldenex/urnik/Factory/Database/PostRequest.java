@@ -68,8 +68,12 @@ public class PostRequest {
         StringBuilder sb = new StringBuilder();
 
         String line = "";
-        while ((line = responseBuffer.readLine()) != null) {
-            sb.append(line + "\n");
+        try {
+            while ((line = responseBuffer.readLine()) != null) {
+                sb.append(line + "\n");
+            }
+        } finally {
+            responseBuffer.close();
         }
         String result = sb.toString().trim();
 

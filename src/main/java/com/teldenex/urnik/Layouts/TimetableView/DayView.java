@@ -277,6 +277,8 @@ public class DayView extends LinearLayout
 					getContext());
 		}
 
+		timelineLayout.removeView(this.timeViews.get(dayStart.getTotalMinutes()));
+		timelineLayout.removeView(this.timeViews.get(dayEnd.getTotalMinutes()));
 		this.timeViews.remove(dayStart.getTotalMinutes());
 		this.timeViews.remove(dayEnd.getTotalMinutes());
 		this.addTimeView(dayStart);
