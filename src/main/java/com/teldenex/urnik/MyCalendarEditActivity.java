@@ -182,19 +182,19 @@ public class MyCalendarEditActivity extends CustomActivity {
             timeFromDt.setTimeOfDay(timeFrom);
             timeToDt.setTimeOfDay(timeTo);
 
-            Event event1 = editedEvent;
-            if (event1 == null) {
-                event1 = new Event();
+            Event event = editedEvent;
+            if (event == null) {
+                event = new Event();
             }
-            event1.description = descr;
-            event1.location = loc;
-            event1.tutorName = tutor;
-            event1.startDateTs = timeFromDt.getMillis2();
-            event1.endDateTs = timeToDt.getMillis2();
-            event1.color = colorPicker.getSelectedColor();
+            event.description = descr;
+            event.location = loc;
+            event.tutorName = tutor;
+            event.startDateTs = timeFromDt.getMillis();
+            event.endDateTs = timeToDt.getMillis();
+            event.color = colorPicker.getSelectedColor();
 
             if (editedEvent == null) {
-                settings.user.addCustomEvent(event1);
+                settings.user.addCustomEvent(event);
             }
         }
 

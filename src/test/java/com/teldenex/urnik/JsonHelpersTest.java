@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.util.Log;
 
-import b.a.a.v.a_2;
+import b.a.a.v.TypeToken;
 
 import com.google.gson.internal.$Gson$Types;
 import com.teldenex.urnik.Models.Holiday;
@@ -61,15 +61,15 @@ public class JsonHelpersTest {
 
     @Test
     public void typeTokenCapturesItsTypeArgument() {
-        a_2<List<String>> token = new a_2<List<String>>() {};
+        TypeToken<List<String>> token = new TypeToken<List<String>>() {};
         Type listOfString = $Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class);
-        assertEquals(listOfString, token.b());
-        assertEquals(List.class, token.a());
-        assertEquals(a_2.a(listOfString), token);
-        assertEquals(a_2.a(listOfString).hashCode(), token.hashCode());
-        assertNotEquals(a_2.a(List.class), token);
+        assertEquals(listOfString, token.getType());
+        assertEquals(List.class, token.getRawType());
+        assertEquals(TypeToken.get(listOfString), token);
+        assertEquals(TypeToken.get(listOfString).hashCode(), token.hashCode());
+        assertNotEquals(TypeToken.get(List.class), token);
 
-        RuntimeException missing = assertThrows(RuntimeException.class, () -> new a_2() {});
+        RuntimeException missing = assertThrows(RuntimeException.class, () -> new TypeToken() {});
         assertEquals("Missing type parameter.", missing.getMessage());
     }
 }

@@ -168,7 +168,7 @@ public class OwnEventsTest {
     @Test
     public void editorSavesOneTimeAndWeeklyEvents() {
         // Today in a short month: the date dialog must still take the 30th of another month.
-        DateTimeUtils.setCurrentMillisFixed(DateTimeWrapper.parse("2026-02-10").getMillis2());
+        DateTimeUtils.setCurrentMillisFixed(DateTimeWrapper.parse("2026-02-10").getMillis());
         Intent intent = new Intent(settings.getContext(), MyCalendarEditActivity.class).putExtra("weekly", false);
         MyCalendarEditActivity editor = Robolectric.buildActivity(MyCalendarEditActivity.class, intent).setup().get();
         editor.<TextView>findViewById(R.id.name).setText("Zobozdravnik");

@@ -35,8 +35,8 @@ public class TimetableRulesTest {
 
     private static Event event(String from, String to) {
         Event event = new Event();
-        event.startDateTs = DateTimeWrapper.parse(from).getMillis2();
-        event.endDateTs = DateTimeWrapper.parse(to).getMillis2();
+        event.startDateTs = DateTimeWrapper.parse(from).getMillis();
+        event.endDateTs = DateTimeWrapper.parse(to).getMillis();
         return event;
     }
 
@@ -172,7 +172,7 @@ public class TimetableRulesTest {
         note.begins_at = "10:00";
         note.duration = 3;
         Event reserved = note.createEvent(DateTimeWrapper.parse("2027-03-03T00:00"));
-        assertEquals(DateTimeWrapper.parse("2027-03-03T11:30").getMillis2(), reserved.endDateTs);
+        assertEquals(DateTimeWrapper.parse("2027-03-03T11:30").getMillis(), reserved.endDateTs);
 
         DateTimeWrapper date = DateTimeWrapper.parse("2027-03-03T09:07");
         assertEquals("sreda", date.getFullDayName());

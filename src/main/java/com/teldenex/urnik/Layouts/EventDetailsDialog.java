@@ -96,7 +96,7 @@ public class EventDetailsDialog extends Dialog {
         // Zero-length events are left out, and the marker appears only while now lies between
         // start and end.
         boolean eventIsInTheMiddle =
-                ev.getStartDate().getMillis2() != ev.getEndDate().getMillis2() &&
+                ev.getStartDate().getMillis() != ev.getEndDate().getMillis() &&
                 today.isBetween(ev.getStartDate(), ev.getEndDate());
         if (eventIsInTheMiddle){
 

@@ -44,7 +44,7 @@ public class Note extends Model {
         return getForGroups(new ArrayList<>(Arrays.asList(groupIds)));
     }
 
-    public static ArrayList<Note> getForGroups2(ArrayList<Group> groups) {
+    public static ArrayList<Note> getForGroupObjects(ArrayList<Group> groups) {
         ArrayList<Integer> groupIds = new ArrayList<>();
 
         for (Group group : groups) {
@@ -69,14 +69,14 @@ public class Note extends Model {
         Event event = new Event();
         event.color = Event.Color.GRAY;
         event.description = note;
-        event.startDateTs = startDate.getMillis2();
+        event.startDateTs = startDate.getMillis();
         event.location = room_name;
         event.tutorName = tutors;
         event.groupName = group_name;
 
         DateTimeWrapper end = startDate.clone();
         end.addMinutes(getDurationInMinutes());
-        event.endDateTs = end.getMillis2();
+        event.endDateTs = end.getMillis();
 
         return event;
     }

@@ -56,7 +56,7 @@ public class Schedule extends Model {
         return getForGroups(new ArrayList<>(Arrays.asList(groupIds)));
     }
 
-    public static ArrayList<Schedule> getForGroups2(ArrayList<Group> groups) {
+    public static ArrayList<Schedule> getForGroupObjects(ArrayList<Group> groups) {
         ArrayList<Integer> groupIds = new ArrayList<>();
 
         for (Group group : groups) {
@@ -84,12 +84,12 @@ public class Schedule extends Model {
         event.tutorName = tutors;
         event.location = room_name;
         event.courseType = course_type;
-        event.startDateTs = dt.getMillis2();
+        event.startDateTs = dt.getMillis();
         event.groupName = group_name;
 
         DateTimeWrapper end = dt.clone();
         end.addMinutes(getDurationInMinutes());
-        event.endDateTs = end.getMillis2();
+        event.endDateTs = end.getMillis();
 
         return event;
     }

@@ -17,9 +17,9 @@ public class Student extends User {
     }
 
     public ArrayList<Schedule> getSchedule() {
-        return Schedule.getForGroups2(this.groups);
+        return Schedule.getForGroupObjects(this.groups);
     }
     public ArrayList<Note> getNotes() {
-        return Note.getForGroups2(this.groups);
+        return Note.getForGroupObjects(this.groups);
     }
 }

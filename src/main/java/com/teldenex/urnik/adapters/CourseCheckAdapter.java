@@ -41,7 +41,7 @@ public class CourseCheckAdapter
         courses = Course.fromScheduleList(schedules);
 
         if (courses != null)
-            QuickSort.sort2(courses,
+            QuickSort.sortList(courses,
                     new CourseNameComparator());
     }
 

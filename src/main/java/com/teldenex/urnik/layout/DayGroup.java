@@ -30,7 +30,7 @@ public class DayGroup {
 
     public void addColumn(EventColumns cols) {
         if(date == null) {
-            date = new DateTimeWrapper(cols.getStartDate().getMillis2());
+            date = new DateTimeWrapper(cols.getStartDate().getMillis());
             date.truncateToDay();
         }
 

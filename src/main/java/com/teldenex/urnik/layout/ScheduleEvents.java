@@ -56,10 +56,10 @@ public class ScheduleEvents {
                 for (Schedule schedule : filteredSchedules) {
                     startDate = schedule.getStartDate();
                     endDate = schedule.getEndDate();
-                    if (startDate.getMillis2() < scheduleEvents.rangeStart.getMillis2()) {
+                    if (startDate.getMillis() < scheduleEvents.rangeStart.getMillis()) {
                         scheduleEvents.rangeStart = startDate;
                     }
-                    if (endDate.getMillis2() > scheduleEvents.rangeEnd.getMillis2()) {
+                    if (endDate.getMillis() > scheduleEvents.rangeEnd.getMillis()) {
                         scheduleEvents.rangeEnd = endDate;
                     }
                 }
@@ -127,10 +127,10 @@ public class ScheduleEvents {
         if(startDate == null || endDate == null) return;
 
         Event event;
-        long endDateMillis = endDate.getMillis2();
+        long endDateMillis = endDate.getMillis();
 
         DateTimeWrapper d = startDate.clone();
-        while(d.getMillis2() <= endDateMillis) {
+        while(d.getMillis() <= endDateMillis) {
             // Each event gets its own copy because d is advanced afterwards.
             event = note.createEvent(d.clone());
             events.add(event);
@@ -145,10 +145,10 @@ public class ScheduleEvents {
         if(startDate == null || endDate == null) return;
 
         Event evt;
-        long endDateMillis = endDate.getMillis2();
+        long endDateMillis = endDate.getMillis();
 
         DateTimeWrapper d = startDate.clone();
-        while(d.getMillis2() <= endDateMillis) {
+        while(d.getMillis() <= endDateMillis) {
             evt = schedule.createEvent(d);
             events.add(evt);
 
@@ -173,14 +173,14 @@ public class ScheduleEvents {
         eDate.setDayOfWeek(weeklyEvent.day);
 
         Event item;
-        long endDateMillis = endDate.getMillis2();
+        long endDateMillis = endDate.getMillis();
 
         // Only the start is checked against the range end. Start and end advance together, so
         // every occurrence keeps the same duration.
-        while(sDate.getMillis2() <= endDateMillis) {
+        while(sDate.getMillis() <= endDateMillis) {
             item = template.clone();
-            item.startDateTs = sDate.getMillis2();
-            item.endDateTs = eDate.getMillis2();
+            item.startDateTs = sDate.getMillis();
+            item.endDateTs = eDate.getMillis();
 
             events.add(item);
 
@@ -195,7 +195,7 @@ public class ScheduleEvents {
      */
     public void removeEventsBefore(DateTimeWrapper dateTime) {
         if(dateTime == null) return;
-        while(events.size() > 0 && events.get(0).getStartDate().getMillis2() < dateTime.getMillis2()) {
+        while(events.size() > 0 && events.get(0).getStartDate().getMillis() < dateTime.getMillis()) {
             events.remove(0);
         }
     }
@@ -218,13 +218,13 @@ public class ScheduleEvents {
     public int indexOfDate(DateTimeWrapper date) {
         DateTimeWrapper day = date.clone();
         day.truncateToDay();
-        Integer index = dayIndexByTs.get(day.getMillis2());
+        Integer index = dayIndexByTs.get(day.getMillis());
 
         // Dates outside the known range map to the first or last day
         if(index == null && getDayCount() > 0) {
-            if (rangeStart != null && date.getMillis2() < rangeStart.getMillis2())
+            if (rangeStart != null && date.getMillis() < rangeStart.getMillis())
                 return 0;
-            else if (rangeEnd != null && date.getMillis2() > rangeEnd.getMillis2())
+            else if (rangeEnd != null && date.getMillis() > rangeEnd.getMillis())
                 return getDayCount() - 1;
         }
 
@@ -259,9 +259,9 @@ public class ScheduleEvents {
         DayGroup dayGroup;
 
         while(true) {
-            dayGroup = new DayGroup(firstDate.getMillis2());
+            dayGroup = new DayGroup(firstDate.getMillis());
             days.add(dayGroup);
-            dayIndexByTs.put(firstDate.getMillis2(), days.size() - 1);
+            dayIndexByTs.put(firstDate.getMillis(), days.size() - 1);
 
             // Gathers runs of overlapping events and attaches them to this day. A run starting on
             // a later day stays in cols and is offered to the next day.
@@ -281,7 +281,7 @@ public class ScheduleEvents {
             }
 
             // Both values are midnights, so the loop ends right after the last day is added.
-            if(firstDate.getMillis2() >= lastDate.getMillis2()) break;
+            if(firstDate.getMillis() >= lastDate.getMillis()) break;
             firstDate.addDays(1);
         }
 

@@ -94,7 +94,7 @@ public class DateTimeWrapper  {
 
     public boolean isBetween(DateTimeWrapper firstDate, DateTimeWrapper lastDate) {
         // Both bounds are inclusive.
-        return getMillis2() >= firstDate.getMillis2() && getMillis2() <= lastDate.getMillis2();
+        return getMillis() >= firstDate.getMillis() && getMillis() <= lastDate.getMillis();
     }
 
     /**
@@ -116,7 +116,7 @@ public class DateTimeWrapper  {
     @Override
     public DateTimeWrapper clone() {
         // Returns a new wrapper, so setters on the copy leave this one unchanged.
-        return new DateTimeWrapper(getMillis2());
+        return new DateTimeWrapper(getMillis());
     }
 
     public int getDayOfMonth() {
@@ -192,7 +192,7 @@ public class DateTimeWrapper  {
      * Interprets the local time in the default zone. All ordering and range checks in the layout
      * use this value.
      */
-    public long getMillis2() {
+    public long getMillis() {
         return dateTime.toDateTime().getMillis();
     }
 

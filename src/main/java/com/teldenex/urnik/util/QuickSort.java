@@ -86,7 +86,7 @@ public class QuickSort {
         pivotStrategy = new MedianOfThreePivot();
     }
 
-    public static <T> void sort2(List<T> list, ElementComparator<T> comparator) {
+    public static <T> void sortList(List<T> list, ElementComparator<T> comparator) {
         QuickSort q = new QuickSort();
         q.sort(list, comparator);
     }

@@ -133,9 +133,9 @@ public class Settings {
         if (user == null || user.pinnedEvents == null) return;
         for (PinnedEvent event : user.pinnedEvents) {
             DateTimeWrapper day = event.getDateFrom().startOfDay();
-            long end = event.getDateTo().getMillis2();
-            while (day.getMillis2() <= end) {
-                pinnedEvents.put(day.getMillis2(), event);
+            long end = event.getDateTo().getMillis();
+            while (day.getMillis() <= end) {
+                pinnedEvents.put(day.getMillis(), event);
                 day.addDays(1);
             }
         }

@@ -323,7 +323,7 @@ public class DayView extends LinearLayout
 			// Pinned events are keyed by the timestamp of the day's start. Only the title opens
 			// the dialog.
 			PinnedEvent event = settings.pinnedEvents
-					.get(getDate().startOfDay().getMillis2());
+					.get(getDate().startOfDay().getMillis());
 
 			if (event != null) {
 				pinnedEvent = event;
