@@ -54,7 +54,7 @@ public class ExceptionsActivity extends CustomActivity {
         @Override
         public void onClick(View v) {
             Settings settings = Settings.getInstance();
-            HashMap<Integer, Boolean> exceptions = adapter.getCheckedCourses();
+            HashMap<Integer, Boolean> exceptions = adapter.getExcludedCourses();
             // The whole map is replaced. Courses the adapter does not report lose their old entry.
             settings.user.courseExceptions = exceptions;
 

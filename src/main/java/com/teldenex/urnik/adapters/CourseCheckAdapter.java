@@ -24,20 +24,20 @@ public class CourseCheckAdapter
 
     private ArrayList<Course> courses;
     // Courses present in this map are shown unchecked.
-    private HashMap<Integer, Boolean> checkedCourses;
+    private HashMap<Integer, Boolean> excludedCourses;
 
     /**
      * A null map is replaced by an empty one, so every course starts checked. Otherwise the
-     * caller's map is kept and changed in place, and getCheckedCourses returns that same map.
+     * caller's map is kept and changed in place, and getExcludedCourses returns that same map.
      */
     public CourseCheckAdapter(Context context, ArrayList<Schedule> schedules,
-                              HashMap<Integer, Boolean> checkedCourses) {
+                              HashMap<Integer, Boolean> excludedCourses) {
         super(context, android.R.layout.simple_list_item_1);
 
-        if (checkedCourses == null)
-            checkedCourses = new HashMap<>();
+        if (excludedCourses == null)
+            excludedCourses = new HashMap<>();
 
-        this.checkedCourses = checkedCourses;
+        this.excludedCourses = excludedCourses;
         courses = Course.fromScheduleList(schedules);
 
         if (courses != null)
@@ -49,7 +49,7 @@ public class CourseCheckAdapter
      * An empty map excludes no course, so every row shows as checked.
      */
     public void clearSelection() {
-        checkedCourses.clear();
+        excludedCourses.clear();
         notifyDataSetChanged();
     }
 
@@ -58,19 +58,19 @@ public class CourseCheckAdapter
      */
     public void selectAll() {
         int size = getCount();
-        checkedCourses.clear();
+        excludedCourses.clear();
 
         for (int i = 0; i < size; i++) {
 
             Course course = courses.get(i);
-            checkedCourses.put(course.course_id, true);
+            excludedCourses.put(course.course_id, true);
         }
 
         notifyDataSetChanged();
     }
 
-    public HashMap<Integer, Boolean> getCheckedCourses() {
-        return checkedCourses;
+    public HashMap<Integer, Boolean> getExcludedCourses() {
+        return excludedCourses;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class CourseCheckAdapter
         TextView textView = (TextView) view.findViewById(R.id.text1);
 
         // A row is checked when its id is absent from the map.
-        checkBox.setChecked(checkedCourses.get(course.course_id) == null);
+        checkBox.setChecked(excludedCourses.get(course.course_id) == null);
         textView.setText(course.name);
 
         return view;
@@ -121,12 +121,12 @@ public class CourseCheckAdapter
 
             // Flip both the checkbox and the map entry, so the row matches the map without a
             // data-set refresh.
-            if (checkedCourses.get(course.course_id) != null) {
+            if (excludedCourses.get(course.course_id) != null) {
                 checkBox.setChecked(true);
-                checkedCourses.remove(course.course_id);
+                excludedCourses.remove(course.course_id);
             } else {
                 checkBox.setChecked(false);
-                checkedCourses.put(course.course_id, true);
+                excludedCourses.put(course.course_id, true);
             }
 
         }

@@ -34,19 +34,19 @@ public class EventColumns {
         if(startDate == null)
             startDate = evt.getStartDate();
 
-        long startDate = evt.startDateTs;
-        long endDate = evt.endDateTs;
+        long start = evt.startDateTs;
+        long end = evt.endDateTs;
         int columnIndex = 0;
 
-        if(endDate > startDate) {
-            for (int i = 0; i < 10; i++) {
+        if(end > start) {
+            for (int i = 0; i < columnEnds.length; i++) {
                 // A column is free when its last event ended at or before this start, so
                 // back-to-back events share a column.
-                if (columnEnds[i] <= startDate) {
+                if (columnEnds[i] <= start) {
                     columnIndex = i;
                     if (columnIndex + 1 > columnCount)
                         columnCount = columnIndex + 1;
-                    columnEnds[columnIndex] = endDate;
+                    columnEnds[columnIndex] = end;
                     if (latestEnd < columnEnds[columnIndex])
                         latestEnd = columnEnds[columnIndex];
                     break;

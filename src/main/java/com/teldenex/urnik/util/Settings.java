@@ -81,7 +81,7 @@ public class Settings {
         try {
             PostRequest request = new PostRequest(config.serverUrl);
             request.setConnectTimeout(SERVER_TIMEOUT);
-            request.setReadTimeot(SERVER_TIMEOUT);
+            request.setReadTimeout(SERVER_TIMEOUT);
             request.execute();
             request.disconnect();
             return true;

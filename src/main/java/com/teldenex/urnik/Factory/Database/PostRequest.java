@@ -93,7 +93,7 @@ public class PostRequest {
         _connection.setConnectTimeout(timeout);
     }
 
-    public void setReadTimeot(int timeout) {
+    public void setReadTimeout(int timeout) {
         _connection.setReadTimeout(timeout);
     }
 }

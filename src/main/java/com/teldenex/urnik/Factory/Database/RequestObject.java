@@ -18,11 +18,11 @@ public class RequestObject {
      * RemoteDatabase fills the fields directly, putting the remote key in t and the organization
      * in o.
      */
-    public RequestObject(String type, String function, ArrayList<Object> params, String owner) {
-        this.t = type;
+    public RequestObject(String remoteKey, String function, ArrayList<Object> params, String organization) {
+        this.t = remoteKey;
         this.f = function;
         this.p = params;
-        this.o = owner;
+        this.o = organization;
     }
 
     public String toJson() {

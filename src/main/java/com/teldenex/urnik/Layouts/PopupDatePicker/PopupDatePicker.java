@@ -133,7 +133,7 @@ public class PopupDatePicker extends LinearLayout {
     }
 
     public abstract static class DateChangeListener {
-        public abstract void onDateChanged(DatePicker picker, DateTimeWrapper new_date);
+        public abstract void onDateChanged(DatePicker picker, DateTimeWrapper newDate);
     }
 
     public abstract static class OpenListener {

@@ -25,7 +25,7 @@ import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
  */
 public class TimetableView extends FrameLayout
 {
-	private FloatingActionButton addButton;
+	private FloatingActionButton todayButton;
 	private TimetableAdapter adapter;
 	private ListView listView;
 	private View wrapper;
@@ -65,10 +65,11 @@ public class TimetableView extends FrameLayout
 		wrapper = findViewById(R.id.wrapper);
 
 		listView = (ListView)wrapper.findViewById(R.id.list);
-		addButton = (FloatingActionButton)wrapper.findViewById(R.id.fab);
-		addButton.setOnClickListener(new FabClickListener());
-		// Starts 100 density units down, the same offset that showAddButton animates to.
-		addButton.setTranslationY((float)(100 * settings.getDensity()));
+		todayButton = (FloatingActionButton)wrapper.findViewById(R.id.fab);
+		todayButton.setOnClickListener(new FabClickListener());
+		// Starts 100 density units down, out of sight, the same offset that hideTodayButton
+		// animates to.
+		todayButton.setTranslationY((float)(100 * settings.getDensity()));
 		adapter = new TimetableAdapter(getContext(), new ScheduleEvents(), this);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new ScrollListener(this));
@@ -86,14 +87,14 @@ public class TimetableView extends FrameLayout
 	{
 		// When the position has no day, the calendar falls back to today's date.
 		DayGroup day = adapter.getDays().getDay(position);
-		DateTimeWrapper Date = new DateTimeWrapper();
+		DateTimeWrapper date = new DateTimeWrapper();
 
 		if (day != null) {
-			Date = day.getDate();
+			date = day.getDate();
 		}
 
-		calendarView.setSelectedDate(Date.getDate());
-		calendarView.setCurrentDate(Date.getDate());
+		calendarView.setSelectedDate(date.getDate());
+		calendarView.setCurrentDate(date.getDate());
 	}
 
 	public int scrollToDate(DateTimeWrapper date)
@@ -112,10 +113,10 @@ public class TimetableView extends FrameLayout
 		return position;
 	}
 
-	public void showAddButton()
+	public void hideTodayButton()
 	{
 		Settings settings = Settings.getInstance();
-		addButton.animate().translationY((float)(100 * settings.getDensity())).setDuration(200);
+		todayButton.animate().translationY((float)(100 * settings.getDensity())).setDuration(200);
 	}
 
 	public void setDays(ScheduleEvents days)
@@ -131,9 +132,9 @@ public class TimetableView extends FrameLayout
 		return scrollToDate(new DateTimeWrapper());
 	}
 
-	public void hideAddButton()
+	public void showTodayButton()
 	{
-		addButton.animate().translationY(0).setDuration(200);
+		todayButton.animate().translationY(0).setDuration(200);
 	}
 
 	public int getActivePosition()
@@ -224,12 +225,12 @@ public class TimetableView extends FrameLayout
 			// Example: with today at row 10, a first visible row of 9, 10 or 11 counts as close.
 			int todayIdx = t.adapter.getDays().getTodayIndex();
 
-			// The add button is shown only while today is close to the top.
+			// The today button is hidden while today is close to the top.
 			if (Math.abs(todayIdx - firstVisibleItem) <= 1) {
-				t.showAddButton();
+				t.hideTodayButton();
 			}
 			else {
-				t.hideAddButton();
+				t.showTodayButton();
 			}
 		}
 
