@@ -93,13 +93,13 @@ public class AboutActivity extends CustomActivity {
         Settings settings = Settings.getInstance();
 
 
-        appBar = (NormalAppBar) findViewById(R.id.appBar);
+        appBar = findViewById(R.id.appBar);
         appBar.setTitle("O aplikaciji");
         appBar.setBackButtonVisible(true);
         appBar.getBackBtn().setOnClickListener(new BackClickListener());
 
-        nameAndVersionView  = (TextView) findViewById(R.id.nameAndVersion);
-        emailView  = (TextView) findViewById(R.id.email);
+        nameAndVersionView  = findViewById(R.id.nameAndVersion);
+        emailView  = findViewById(R.id.email);
         emailItem       = findViewById(R.id.itemEmail);
         donateItem      = findViewById(R.id.itemDonate);
         authorItem      = findViewById(R.id.itemJan);

@@ -93,7 +93,7 @@ public class ExceptionsActivity extends CustomActivity {
         // Leaving with Back discards them.
         HashMap<Integer,Boolean> exceptions = (HashMap<Integer, Boolean>) settings.user.courseExceptions.clone();
 
-        appBar = (ExtendedAppBar) findViewById(R.id.appBar);
+        appBar = findViewById(R.id.appBar);
         appBar.setTitleBig("Izjeme");
         appBar.setTitleSmall("Odkljukaj obveznosti, za katere nočeš, da se prikažejo na urniku");
         appBar.setBackButtonVisible(true);
@@ -101,11 +101,11 @@ public class ExceptionsActivity extends CustomActivity {
         appBar.getBackBtn().setOnClickListener(new ExceptionsActivity.BackClickListener());
         appBar.getOptionsBtn().setOnClickListener(new OptionsClickListener());
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         adapter = new CourseCheckAdapter(this, settings.user.schedule, exceptions);
         listView.setAdapter(adapter);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new SaveClickListener());
     }
 }

@@ -16,10 +16,10 @@ public class GoodbyeActivity extends CustomActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goodbye);
 
-        appBar = (NormalAppBar) findViewById(R.id.appBar);
+        appBar = findViewById(R.id.appBar);
         appBar.setTitle("Nasvidenje");
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         // The client gets the same asset URL that is loaded below, so change both strings
         // together.
         webView.setWebViewClient(new LinkClient(webView, "file:///android_asset/goodbye/goodbye.html"));

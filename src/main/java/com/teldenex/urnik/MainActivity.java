@@ -59,8 +59,8 @@ public class MainActivity extends CustomActivity {
             emptyView.setVisibility(View.VISIBLE);
             timetableView.setVisibility(View.GONE);
 
-            ProgressBar loadingSpinner = (ProgressBar) emptyView.findViewById(R.id.loadingSpinner);
-            TextView textView = (TextView) emptyView.findViewById(R.id.emptyText);
+            ProgressBar loadingSpinner = emptyView.findViewById(R.id.loadingSpinner);
+            TextView textView = emptyView.findViewById(R.id.emptyText);
             if(spinner)
                 loadingSpinner.setVisibility(View.VISIBLE);
             else
@@ -119,21 +119,21 @@ public class MainActivity extends CustomActivity {
             // Treat the app as online until a task checks the server.
             online = true;
 
-            optionsButton = (ImageButton) findViewById(R.id.options);
+            optionsButton = findViewById(R.id.options);
             optionsButton.setOnClickListener(new OptionsClickListener());
 
-            calendarIcon = (CalendarIconView) findViewById(R.id.calendarIcon);
+            calendarIcon = findViewById(R.id.calendarIcon);
             calendarIcon.setWeekDayVisible(true);
             calendarIcon.setOnClickListener(new CalendarClickListener());
 
-            peekView = (PeekView) findViewById(R.id.peekView);
-            timetableView = (TimetableView) findViewById(R.id.holder_groups);
-            calendarView = (MaterialCalendarView) findViewById(R.id.calendarView);
+            peekView = findViewById(R.id.peekView);
+            timetableView = findViewById(R.id.holder_groups);
+            calendarView = findViewById(R.id.calendarView);
             timetableView.setSupportCalendarView(calendarView);
             timetableView.setSupportPeekView(peekView);
 
             emptyView = findViewById(R.id.emptyView);
-            retryButton = (Button) emptyView.findViewById(R.id.btnRetry);
+            retryButton = emptyView.findViewById(R.id.btnRetry);
             retryButton.setOnClickListener(new RetryClickListener());
 
             //Add activity reference to singleton Settings.class
@@ -148,7 +148,7 @@ public class MainActivity extends CustomActivity {
             }
 
 
-            ImageView appLogo = (ImageView) findViewById(R.id.appLogo);
+            ImageView appLogo = findViewById(R.id.appLogo);
             Drawable d;
             if (new DateTimeWrapper().isNewYearPeriod())
                 d = ContextCompat.getDrawable(this, AppConstants.LOGO_NEW_YEAR);

@@ -100,14 +100,14 @@ public class MyCalendarActivity extends CustomActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_calendar);
 
-        appBar = (ExtendedAppBar) findViewById(R.id.appBar);
+        appBar = findViewById(R.id.appBar);
         appBar.setTitleBig("Moj koledarček");
         appBar.setTitleSmall("Dodaj svoje obveznosti");
         appBar.setTabsVisible(true);
         appBar.setBackButtonVisible(true);
         appBar.getBackBtn().setOnClickListener(new BackClickListener());
 
-        ViewPager viewpager = (ViewPager) findViewById(R.id.container);
+        ViewPager viewpager = findViewById(R.id.container);
         TabLayout tabLayout = appBar.getTabLayout();
 
         // Tab order must match the positions used by ListPageFragment and by the add button: 0
@@ -119,7 +119,7 @@ public class MyCalendarActivity extends CustomActivity {
         presenter.setTabListener(new TabChangeListener());
         setPresenter(presenter);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new AddEventClickListener());
     }
 
@@ -169,10 +169,10 @@ public class MyCalendarActivity extends CustomActivity {
             MyCalendarActivity activity = (MyCalendarActivity) getActivity();
 
             if (position == 0) {
-                activity.weeklyList = (ListView) layout.findViewById(R.id.listWeekly);
+                activity.weeklyList = layout.findViewById(R.id.listWeekly);
                 activity.weeklyList.setAdapter(new WeeklyEventAdapter(activity));
             } else {
-                activity.oneTimeList = (ListView) layout.findViewById(R.id.listOneTime);
+                activity.oneTimeList = layout.findViewById(R.id.listOneTime);
                 activity.oneTimeList.setAdapter(new OneTimeEventAdapter(activity));
             }
 

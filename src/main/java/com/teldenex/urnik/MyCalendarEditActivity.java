@@ -227,27 +227,27 @@ public class MyCalendarEditActivity extends CustomActivity {
         // is unchanged.
         weekly = false;
 
-        appBar = (NormalAppBar) findViewById(R.id.appBar);
+        appBar = findViewById(R.id.appBar);
         appBar.setTitle("Nova obveznost");
         appBar.setBackButtonVisible(true);
         appBar.getBackBtn().setOnClickListener(new EditBackClickListener());
 
-        nameField = (TextView) findViewById(R.id.name);
-        locationField = (TextView) findViewById(R.id.location);
-        tutorField = (TextView) findViewById(R.id.tutor);
+        nameField = findViewById(R.id.name);
+        locationField = findViewById(R.id.location);
+        tutorField = findViewById(R.id.tutor);
 
-        repeatWeeklyBox = (CheckBox) findViewById(R.id.repeatWeekly);
+        repeatWeeklyBox = findViewById(R.id.repeatWeekly);
         repeatWeeklyBox.setOnClickListener(new RepeatCheckListener());
 
-        datePicker = (PopupDatePicker) findViewById(R.id.datePicker);
+        datePicker = findViewById(R.id.datePicker);
         datePicker.setHint("Izberi datum");
 
-        timePicker = (PopupTimePicker) findViewById(R.id.timePicker);
+        timePicker = findViewById(R.id.timePicker);
         timePicker.setHint("Izberi čas");
         timePicker.setSelectRange(true);
         timePicker.setAllowAnyRange(false);
 
-        dayPicker = (FilterSelectView) findViewById(R.id.dayPicker);
+        dayPicker = findViewById(R.id.dayPicker);
         dayPicker.setHint("Izberi dan");
         String[] daysInWeekFull = getResources().getStringArray(R.array.days_full);
         ArrayList items = new ArrayList<>();
@@ -259,7 +259,7 @@ public class MyCalendarEditActivity extends CustomActivity {
         dayPicker.setTitle("Izberi dan");
         dayPicker.refresh();
 
-        colorPicker = (EventColorPicker) findViewById(R.id.colorPicker);
+        colorPicker = findViewById(R.id.colorPicker);
 
         // Without extras this opens as a new one-time event.
         Bundle bundle = getIntent().getExtras();
@@ -312,7 +312,7 @@ public class MyCalendarEditActivity extends CustomActivity {
             }
         }
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new SaveClickListener());
     }
 }

@@ -131,7 +131,7 @@ public class WidgetConfigurationActivity extends CustomActivity {
         appBar.setTitleSmall("Prilagodi izgled elementov v seznamu");
         setupAppBar();
 
-        previewLayout = (LinearLayout) findViewById(R.id.widgetPreviewLayoutHolder);
+        previewLayout = findViewById(R.id.widgetPreviewLayoutHolder);
 
         // Applying the loaded style draws the preview. It also writes the style back and notifies
         // the widget each time the screen opens.

@@ -41,9 +41,9 @@ public class CalendarIconView extends FrameLayout {
 
         inflate(getContext(), R.layout.view_calendar_icon, this);
 
-        weekDayView = (TextView) findViewById(R.id.weekDay);
-        dayNumberView = (TextView) findViewById(R.id.dayNumber);
-        wrapper = (LinearLayout) findViewById(R.id.wrapper);
+        weekDayView = findViewById(R.id.weekDay);
+        dayNumberView = findViewById(R.id.dayNumber);
+        wrapper = findViewById(R.id.wrapper);
 
         // Must come after the view lookups, because setDate writes into those views.
         setDate(new DateTimeWrapper());

@@ -88,7 +88,7 @@ public class EventColorPicker extends FrameLayout {
         colorButton.findViewById(R.id.button).setOnClickListener(new ColorClickListener(elementPosition));
 
         // Change the button symbol
-        ImageView buttonIcon = (ImageView) colorButton.findViewById(R.id.buttonIcon);
+        ImageView buttonIcon = colorButton.findViewById(R.id.buttonIcon);
         // WHITE gets the dark check icon so it stays visible on the white fill.
         if (color == Event.Color.WHITE) {
             buttonIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.svg_done_dark));

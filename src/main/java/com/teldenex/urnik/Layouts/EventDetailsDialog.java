@@ -49,15 +49,15 @@ public class EventDetailsDialog extends Dialog {
         View eventView = View.inflate(getContext(), R.layout.dialog_event_details_item, null);
 
         View timelineBar = eventView.findViewById(R.id.timelineBar);
-        DayTimeView startTime = (DayTimeView)eventView.findViewById(R.id.startTime);
-        DayTimeView endTime = (DayTimeView)eventView.findViewById(R.id.endTime);
+        DayTimeView startTime = eventView.findViewById(R.id.startTime);
+        DayTimeView endTime = eventView.findViewById(R.id.endTime);
         View holderType = eventView.findViewById(R.id.holderType);
         View holderLocation = eventView.findViewById(R.id.holderLocation);
         View holderTutor = eventView.findViewById(R.id.holderTutor);
-        TextView textEventName = (TextView) eventView.findViewById(R.id.textEventName);
-        TextView textType = (TextView) eventView.findViewById(R.id.textType);
-        TextView textLocation = (TextView) eventView.findViewById(R.id.textLocation);
-        TextView textTutor = (TextView) eventView.findViewById(R.id.textTutor);
+        TextView textEventName = eventView.findViewById(R.id.textEventName);
+        TextView textType = eventView.findViewById(R.id.textType);
+        TextView textLocation = eventView.findViewById(R.id.textLocation);
+        TextView textTutor = eventView.findViewById(R.id.textTutor);
 
         /*
          * Fill data
@@ -107,13 +107,13 @@ public class EventDetailsDialog extends Dialog {
             int totalMinutes = ev.getDurationInMinutes();
 
             // Place current time label inside the timeline bar
-            DayTimeView currentTime = (DayTimeView)eventView.findViewById(R.id.currentTime);
+            DayTimeView currentTime = eventView.findViewById(R.id.currentTime);
             currentTime.setColor(Event.Color.YELLOW);
             currentTime.setTime(now);
 
             // Fraction of the event elapsed, from minutes of the day. For example, start 10:00
             // (600), now 10:30 (630) and 60 minutes long give 0.5.
-            double currentProgress = ((double)now.getTotalMinutes() - (double)eventStartTime.getTotalMinutes()) / totalMinutes;
+            double currentProgress = (double) (now.getTotalMinutes() - eventStartTime.getTotalMinutes()) / totalMinutes;
 
             View layoutView = eventView.findViewById(R.id.timelineLayout);
             // Posted so it runs after layout, when the timeline has its real height instead of 0.
@@ -139,7 +139,7 @@ public class EventDetailsDialog extends Dialog {
 
     private void populate(ArrayList<Event> events) {
         rootView = View.inflate(getContext(), R.layout.dialog_event_details, null);
-        container = (LinearLayout) rootView.findViewById(R.id.container);
+        container = rootView.findViewById(R.id.container);
 
         // Items are added in list order; an empty list gives an empty dialog body.
         for (Event ev : events) {
@@ -170,7 +170,7 @@ public class EventDetailsDialog extends Dialog {
         @Override
         public void run() {
 
-            DayTimeView currentTimeView = (DayTimeView)view.findViewById(R.id.currentTime);
+            DayTimeView currentTimeView = view.findViewById(R.id.currentTime);
 
             currentTimeView.setVisibility(View.VISIBLE);
 

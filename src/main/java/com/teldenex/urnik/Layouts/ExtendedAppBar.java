@@ -46,12 +46,12 @@ public class ExtendedAppBar extends FrameLayout {
         // Inflated without a parent, so layout attributes on the XML root element are dropped when
         // it is added below.
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.appbar_extended, null);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        tabLayout = rootView.findViewById(R.id.tabs);
         paddingBottom = rootView.findViewById(R.id.paddingBottom);
-        optionsButton = (ImageButton) rootView.findViewById(R.id.btnOptions);
-        backButton = (ImageButton) rootView.findViewById(R.id.btnBack);
-        titleBig = (TextView) rootView.findViewById(R.id.titleBig);
-        titleSmall = (TextView) rootView.findViewById(R.id.titleSmall);
+        optionsButton = rootView.findViewById(R.id.btnOptions);
+        backButton = rootView.findViewById(R.id.btnBack);
+        titleBig = rootView.findViewById(R.id.titleBig);
+        titleSmall = rootView.findViewById(R.id.titleSmall);
 
         // Tabs start hidden, which shows the bottom padding view instead.
         setTabsVisible(false);

@@ -20,11 +20,11 @@ public class HtmlDialog extends Dialog {
         super(context, R.style.Dialog);
 
         rootView = View.inflate(getContext(), R.layout.dialog_html, null);
-        titleView = (TextView) rootView.findViewById(R.id.title);
+        titleView = rootView.findViewById(R.id.title);
         // Shown until setHeading() replaces it.
         titleView.setText("HTML dialog");
 
-        webView = (WebView)rootView.findViewById(R.id.webView);
+        webView = rootView.findViewById(R.id.webView);
 
         // Must come before setContentView, or the window throws on the feature request.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

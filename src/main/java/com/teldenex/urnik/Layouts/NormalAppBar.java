@@ -43,12 +43,12 @@ public class NormalAppBar extends FrameLayout {
         // Inflated without a parent, so root layout attributes in XML are dropped.
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.appbar_normal, null);
 
-        backButton = (ImageButton) rootView.findViewById(R.id.btnBack);
-        optionsButton = (ImageButton) rootView.findViewById(R.id.btnOptions);
+        backButton = rootView.findViewById(R.id.btnBack);
+        optionsButton = rootView.findViewById(R.id.btnOptions);
         // Only the back button has a visibility setter here; options and confirm keep their
         // inflated visibility unless changed through their getters.
-        confirmButton = (ImageButton) rootView.findViewById(R.id.btnConfirm);
-        title = (TextView) rootView.findViewById(R.id.title);
+        confirmButton = rootView.findViewById(R.id.btnConfirm);
+        title = rootView.findViewById(R.id.title);
 
         addView(rootView);
 

@@ -86,8 +86,8 @@ public class CourseCheckAdapter
 
         Course course = courses.get(position);
 
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
-        TextView textView = (TextView) view.findViewById(R.id.text1);
+        CheckBox checkBox = view.findViewById(R.id.checkbox);
+        TextView textView = view.findViewById(R.id.text1);
 
         // A row is checked when its id is absent from the map.
         checkBox.setChecked(excludedCourses.get(course.course_id) == null);
@@ -117,7 +117,7 @@ public class CourseCheckAdapter
         @Override
         public void onClick(View v) {
             Course course = courses.get(position);
-            CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkbox);
+            CheckBox checkBox = v.findViewById(R.id.checkbox);
 
             // Flip both the checkbox and the map entry, so the row matches the map without a
             // data-set refresh.

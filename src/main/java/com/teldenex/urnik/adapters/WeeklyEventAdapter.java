@@ -63,8 +63,8 @@ public class WeeklyEventAdapter
         View view = View.inflate(getContext(),
                 R.layout.listviewitem_my_calendar, null);
 
-        TextView eventTitle1 = (TextView) view.findViewById(R.id.text1);
-        TextView eventTitle2 = (TextView) view.findViewById(R.id.text2);
+        TextView eventTitle1 = view.findViewById(R.id.text1);
+        TextView eventTitle2 = view.findViewById(R.id.text2);
         eventTitle1.setText(event.description);
         eventTitle2.setText(timeTitle);
 

@@ -31,7 +31,7 @@ public class JsonLoader<T> {
     public T fromJson(String json, LoadResult result) {
         T obj = null;
         try {
-            obj = converter.fromJson(json, (Class<T>) type);
+            obj = converter.fromJson(json, type);
             if(result != null)
                 result.success = true;
         }
@@ -52,7 +52,7 @@ public class JsonLoader<T> {
         // a parameterized type.
         ListType listType = new ListType(type);
         try {
-            list = (ArrayList<T>)converter.fromJson(json, listType);
+            list = converter.fromJson(json, listType);
         }
         catch(Exception ex) {
             new DebugLog().logError(ex.toString());

@@ -106,9 +106,9 @@ public class FilterSelectAdapter extends BaseAdapter {
         int dataIndex = rows.get(position);
         Object item = source.getData().get(dataIndex);
 
-        TextView titleView = (TextView) view.findViewById(R.id.title);
-        TextView subtitleView = (TextView) view.findViewById(R.id.subtitle);
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+        TextView titleView = view.findViewById(R.id.title);
+        TextView subtitleView = view.findViewById(R.id.subtitle);
+        CheckBox checkBox = view.findViewById(R.id.checkbox);
 
         titleView.setText(source.getItemTitle(item));
 
@@ -146,7 +146,7 @@ public class FilterSelectAdapter extends BaseAdapter {
                 checked[dataIndex] = !checked[dataIndex];
                 checkedCount += checked[dataIndex] ? 1 : -1;
 
-                CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkbox);
+                CheckBox checkBox = v.findViewById(R.id.checkbox);
                 checkBox.setChecked(checked[dataIndex]);
             }
 

@@ -51,23 +51,23 @@ public class FilterSelectDialog extends Dialog {
         // Multi-select mode decides both whether OK/Cancel are shown and which branch every method
         // below takes.
         showButtons = adapter.source.isMultiSelect();
-        listView = (ListView) contentView.findViewById(R.id.list);
+        listView = contentView.findViewById(R.id.list);
         listView.setAdapter(adapter);
-        loadingSpinner = (ProgressBar) contentView.findViewById(R.id.loadingSpinner);
+        loadingSpinner = contentView.findViewById(R.id.loadingSpinner);
 
-        filterLayout = (TextInputLayout) contentView.findViewById(R.id.fillerLayout);
+        filterLayout = contentView.findViewById(R.id.fillerLayout);
         filterLayout.getEditText().addTextChangedListener(new FilterTextWatcher());
         if (!adapter.source.isFilterable())
             filterLayout.setVisibility(View.GONE);
 
-        selectAllBox = (CheckBox) contentView.findViewById(R.id.selectAll);
+        selectAllBox = contentView.findViewById(R.id.selectAll);
         selectAllBox.setOnClickListener(new SelectAllClickListener());
 
         View buttons = contentView.findViewById(R.id.buttons);
         if(showButtons) {
-            okButton = (Button) contentView.findViewById(R.id.btnOk);
+            okButton = contentView.findViewById(R.id.btnOk);
             okButton.setOnClickListener(new OkClickListener());
-            cancelButton = (Button) contentView.findViewById(R.id.btnCancel);
+            cancelButton = contentView.findViewById(R.id.btnCancel);
             cancelButton.setOnClickListener(new CancelClickListener());
 
             buttons.setVisibility(View.VISIBLE);

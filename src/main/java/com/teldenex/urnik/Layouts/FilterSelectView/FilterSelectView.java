@@ -59,9 +59,9 @@ public class FilterSelectView extends LinearLayout {
     private void initView() {
         layoutView = LayoutInflater.from(getContext()).inflate(R.layout.view_filter_select, null);
 
-        textLayout = (TextInputLayout) layoutView.findViewById(R.id.textLayout);
-        selectText = (EditText) layoutView.findViewById(R.id.selectText);
-        loadingSpinner = (ProgressBar) layoutView.findViewById(R.id.loadingSpinner);
+        textLayout = layoutView.findViewById(R.id.textLayout);
+        selectText = layoutView.findViewById(R.id.selectText);
+        loadingSpinner = layoutView.findViewById(R.id.loadingSpinner);
         clickView = layoutView.findViewById(R.id.clickView);
         clickView.setOnClickListener(new OpenClickListener());
 

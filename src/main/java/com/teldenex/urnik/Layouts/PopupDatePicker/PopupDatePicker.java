@@ -50,8 +50,8 @@ public class PopupDatePicker extends LinearLayout {
         layoutView = LayoutInflater.from(getContext()).inflate(R.layout.view_popup_date_picker, null);
 
         clickView = layoutView.findViewById(R.id.clickView);
-        textLayout = (TextInputLayout) layoutView.findViewById(R.id.textLayout);
-        dateText = (EditText) layoutView.findViewById(R.id.datePickerText);
+        textLayout = layoutView.findViewById(R.id.textLayout);
+        dateText = layoutView.findViewById(R.id.datePickerText);
         clickView.setOnClickListener(new OpenClickListener());
         dialog = new PopupDatePickerDialog(getContext(), this);
         // The format can be replaced later, but text that is already shown is only reformatted on

@@ -23,9 +23,9 @@ public class PopupDatePickerDialog extends Dialog {
         picker = control;
         view = View.inflate(this.getContext(), R.layout.dialog_popup_date_picker, null);
 
-        okButton = (Button) view.findViewById(R.id.btnOk);
-        cancelButton = (Button) view.findViewById(R.id.btnCancel);
-        datePicker = (DatePicker) view.findViewById(R.id.datePicker);
+        okButton = view.findViewById(R.id.btnOk);
+        cancelButton = view.findViewById(R.id.btnCancel);
+        datePicker = view.findViewById(R.id.datePicker);
 
         okButton.setOnClickListener(new OkClickListener());
         cancelButton.setOnClickListener(new CancelClickListener());

@@ -57,8 +57,8 @@ public class PopupTimePicker extends LinearLayout {
         dialog.attach(this);
 
         clickView = layoutView.findViewById(R.id.clickView);
-        textLayout = (TextInputLayout) layoutView.findViewById(R.id.textLayout);
-        timeText = (EditText) layoutView.findViewById(R.id.timePickerText);
+        textLayout = layoutView.findViewById(R.id.textLayout);
+        timeText = layoutView.findViewById(R.id.timePickerText);
         clickView.setOnClickListener(new OpenClickListener());
 
         setDefaultRange(null, null);

@@ -103,8 +103,8 @@ public class PopupTimePickerDialog extends TabbedDialog {
     protected View createContentView(Context parentContext) {
         View view = View.inflate(parentContext, R.layout.dialog_popup_time_picker, null);
 
-        okButton = (Button) view.findViewById(R.id.btnOk);
-        cancelButton = (Button) view.findViewById(R.id.btnCancel);
+        okButton = view.findViewById(R.id.btnOk);
+        cancelButton = view.findViewById(R.id.btnCancel);
 
         okButton.setOnClickListener(new ConfirmClickListener());
         cancelButton.setOnClickListener(new CancelClickListener());
@@ -114,7 +114,7 @@ public class PopupTimePickerDialog extends TabbedDialog {
 
     @Override
     protected ViewGroup getTabsHolder(View parentView) {
-        return (ViewGroup) parentView.findViewById(R.id.tabsHolder);
+        return parentView.findViewById(R.id.tabsHolder);
     }
 
     @Override
@@ -159,21 +159,21 @@ public class PopupTimePickerDialog extends TabbedDialog {
         @Override
         public View createTabView(int position, LayoutInflater inflater, ViewGroup container, Bundle savedState) {
             View view = inflater.inflate(R.layout.fragment_popup_time_picker, container, false);
-            TimePicker fragmentPicker = (TimePicker) view.findViewById(R.id.timePicker);
+            TimePicker fragmentPicker = view.findViewById(R.id.timePicker);
 
             fragmentPicker.setIs24HourView(true);
             if(position == 0) {
                 // Falls back from the selected time to the default. If both are null, the picker
                 // keeps its own initial time, because setTimes skips null.
                 TimeOfDay from = owner.picker.selectedFrom != null ? owner.picker.selectedFrom : owner.picker.defaultFrom != null ? owner.picker.defaultFrom : null;
-                owner.fromPicker = (TimePicker) view.findViewById(R.id.timePicker);
+                owner.fromPicker = view.findViewById(R.id.timePicker);
                 owner.setTimes(from, null);
                 // The listener is attached after seeding, so the programmatic setTimes above does
                 // not fire it or clear the flag.
                 fragmentPicker.setOnTimeChangedListener(new FromTimeChangedListener(owner));
             } else {
                 TimeOfDay to = owner.picker.selectedTo != null ? owner.picker.selectedTo : owner.picker.defaultTo != null ? owner.picker.defaultTo : null;
-                owner.toPicker = (TimePicker) view.findViewById(R.id.timePicker);
+                owner.toPicker = view.findViewById(R.id.timePicker);
                 owner.setTimes(null, to);
                 fragmentPicker.setOnTimeChangedListener(new ToTimeChangedListener(owner));
             }

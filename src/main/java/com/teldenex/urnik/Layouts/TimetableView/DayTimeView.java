@@ -62,10 +62,10 @@ public class DayTimeView extends LinearLayout
 
 		wrapper = findViewById(R.id.wrapper);
 
-		timeText = (TextView)findViewById(R.id.time);
+		timeText = findViewById(R.id.time);
 		circle = findViewById(R.id.circle);
 		circleBig = findViewById(R.id.circleBig);
-		eventCounterText = (TextView)findViewById(R.id.eventCounter);
+		eventCounterText = findViewById(R.id.eventCounter);
 
 		// Only the wrapper takes clicks, so tapping the marker opens the events listed here.
 		wrapper.setOnClickListener(new EventsClickListener());

@@ -117,14 +117,14 @@ public class DayView extends LinearLayout
 
 		LinearLayout.inflate(getContext(), R.layout.view_day, this);
 
-		dayLayout = (RelativeLayout)findViewById(R.id.dayLayout);
-		timelineLayout = (ViewGroup)findViewById(R.id.timelineLayout);
-		eventsLayout = (RelativeLayout)findViewById(R.id.eventsLayout);
+		dayLayout = findViewById(R.id.dayLayout);
+		timelineLayout = findViewById(R.id.timelineLayout);
+		eventsLayout = findViewById(R.id.eventsLayout);
 
-		quoteText = (TextView)findViewById(R.id.dayQuote);
-		dayNameText = (TextView)findViewById(R.id.dayName);
-		monthNameText = (TextView)findViewById(R.id.monthName);
-		dayNumberText = (TextView)findViewById(R.id.dayNumber);
+		quoteText = findViewById(R.id.dayQuote);
+		dayNameText = findViewById(R.id.dayName);
+		monthNameText = findViewById(R.id.monthName);
+		dayNumberText = findViewById(R.id.dayNumber);
 		titleView = findViewById(R.id.dayTitle);
 
 		int dayTimeDiff = dayEnd.getTotalMinutes() - dayStart.getTotalMinutes();

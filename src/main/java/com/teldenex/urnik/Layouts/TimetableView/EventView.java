@@ -100,12 +100,12 @@ public class EventView extends LinearLayout
 	{
 		LinearLayout.inflate(getContext(), R.layout.view_day_event, this);
 
-		wrapper = (LinearLayout)findViewById(R.id.wrapper);
+		wrapper = findViewById(R.id.wrapper);
 
-		nameText = (TextView)findViewById(R.id.textName);
-		tutorText = (TextView)findViewById(R.id.textTutorName);
-		locationText = (TextView)findViewById(R.id.textLocation);
-		typeText = (TextView)findViewById(R.id.textType);
+		nameText = findViewById(R.id.textName);
+		tutorText = findViewById(R.id.textTutorName);
+		locationText = findViewById(R.id.textLocation);
+		typeText = findViewById(R.id.textType);
 		tutorHolder = findViewById(R.id.holderTutor);
 		locationHolder = findViewById(R.id.holderLocation);
 		typeHolder = findViewById(R.id.holderType);
@@ -154,7 +154,7 @@ public class EventView extends LinearLayout
 			color = Event.Color.WHITE;
 		}
 
-		LinearLayout eventHolder = (LinearLayout)findViewById(R.id.eventHolder);
+		LinearLayout eventHolder = findViewById(R.id.eventHolder);
 		Utils.setBackgroundFromResource(eventHolder, color.getBgShapeResource());
 	}
 

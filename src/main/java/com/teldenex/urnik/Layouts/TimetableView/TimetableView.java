@@ -64,12 +64,12 @@ public class TimetableView extends FrameLayout
 
 		wrapper = findViewById(R.id.wrapper);
 
-		listView = (ListView)wrapper.findViewById(R.id.list);
-		todayButton = (FloatingActionButton)wrapper.findViewById(R.id.fab);
+		listView = wrapper.findViewById(R.id.list);
+		todayButton = wrapper.findViewById(R.id.fab);
 		todayButton.setOnClickListener(new FabClickListener());
 		// Starts 100 density units down, out of sight, the same offset that hideTodayButton
 		// animates to.
-		todayButton.setTranslationY((float)(100 * settings.getDensity()));
+		todayButton.setTranslationY(100 * settings.getDensity());
 		adapter = new TimetableAdapter(getContext(), new ScheduleEvents(), this);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new ScrollListener(this));
@@ -116,7 +116,7 @@ public class TimetableView extends FrameLayout
 	public void hideTodayButton()
 	{
 		Settings settings = Settings.getInstance();
-		todayButton.animate().translationY((float)(100 * settings.getDensity())).setDuration(200);
+		todayButton.animate().translationY(100 * settings.getDensity()).setDuration(200);
 	}
 
 	public void setDays(ScheduleEvents days)
