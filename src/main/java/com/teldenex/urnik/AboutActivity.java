@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.teldenex.urnik.Layouts.CustomActivity;
 import com.teldenex.urnik.Layouts.HtmlDialog;
 import com.teldenex.urnik.Layouts.NormalAppBar;
-import com.teldenex.urnik.util.Settings;
 import com.teldenex.urnik.util.Settings.AppConstants;
 
 /**
@@ -89,9 +88,6 @@ public class AboutActivity extends CustomActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-
-        Settings settings = Settings.getInstance();
-
 
         appBar = findViewById(R.id.appBar);
         appBar.setTitle("O aplikaciji");

@@ -35,8 +35,7 @@ public class ExceptionsActivity extends CustomActivity {
      */
     @Override
     protected boolean isAccessGranted(){
-        Settings settings = Settings.getInstance();
-        return settings.isUserLoaded();
+        return Settings.getInstance().isUserLoaded();
     }
 
     private class BackClickListener implements View.OnClickListener {

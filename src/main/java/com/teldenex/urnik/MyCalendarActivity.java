@@ -48,8 +48,6 @@ public class MyCalendarActivity extends CustomActivity {
      * the widget.
      */
     public void refreshEmptyState() {
-        ListView weeklyList = this.weeklyList;
-        ListView oneTimeList = this.oneTimeList;
         if (weeklyList == null || oneTimeList == null) return;
 
         ((WeeklyEventAdapter)weeklyList.getAdapter()).reload();

@@ -213,8 +213,7 @@ public class MyCalendarEditActivity extends CustomActivity {
 
     @Override
     protected boolean isAccessGranted() {
-        Settings settings = Settings.getInstance();
-        return settings.isUserLoaded();
+        return Settings.getInstance().isUserLoaded();
     }
 
     @Override

@@ -103,7 +103,6 @@ public class SettingsActivity extends CustomActivity {
                 yearSelect.setFilteringEnabled(false);
                 yearSelect.setOnOpenListener(new YearOpenListener());
                 yearSelect.setOnSelectListener(new YearSelectListener());
-                yearSelect.setOnSelectListener(new YearSelectListener());
                 yearSelect.init();
 
                 branchSelect = view.findViewById(R.id.selectBranch);

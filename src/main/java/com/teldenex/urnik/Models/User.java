@@ -100,8 +100,7 @@ public abstract class User extends Model {
             this.pinnedEventsUpdated = val.getTime();
 
             // Build the pinned event map for easy access of event contents.
-            Settings settings = Settings.getInstance();
-            settings.buildPinnedEventMap();
+            Settings.getInstance().buildPinnedEventMap();
 
             return true;
 
@@ -132,8 +131,7 @@ public abstract class User extends Model {
                 this.holidays = holidays;
 
                 // Build the holiday map for easy detection of school free days.
-                Settings settings = Settings.getInstance();
-                settings.buildHolidayMap();
+                Settings.getInstance().buildHolidayMap();
             }
 
             return true;

@@ -55,8 +55,7 @@ public class WeeklyEventAdapter
 
         // The second line is the full day name, a space, then start and end times joined by a
         // hyphen.
-        String dayTitle = DateTimeWrapper.fullDayName(event.day);
-        String timeTitle = dayTitle;
+        String timeTitle = DateTimeWrapper.fullDayName(event.day);
         timeTitle += " " + event.getStartTime().toString();
         timeTitle += "-" + event.getEndTime().toString();
 

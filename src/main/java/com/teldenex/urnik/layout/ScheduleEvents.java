@@ -126,14 +126,12 @@ public class ScheduleEvents {
         DateTimeWrapper endDate = note.getEndDate();
         if(startDate == null || endDate == null) return;
 
-        Event event;
         long endDateMillis = endDate.getMillis();
 
         DateTimeWrapper d = startDate.clone();
         while(d.getMillis() <= endDateMillis) {
             // Each event gets its own copy because d is advanced afterwards.
-            event = note.createEvent(d.clone());
-            events.add(event);
+            events.add(note.createEvent(d.clone()));
 
             d.addDays(7);
         }
@@ -144,13 +142,11 @@ public class ScheduleEvents {
         DateTimeWrapper endDate = schedule.getEndDate();
         if(startDate == null || endDate == null) return;
 
-        Event evt;
         long endDateMillis = endDate.getMillis();
 
         DateTimeWrapper d = startDate.clone();
         while(d.getMillis() <= endDateMillis) {
-            evt = schedule.createEvent(d);
-            events.add(evt);
+            events.add(schedule.createEvent(d));
 
             d.addDays(7);
         }
@@ -286,9 +282,8 @@ public class ScheduleEvents {
         }
 
 
-        DateTimeWrapper today = new DateTimeWrapper();
         // Recomputed on every layout; a today outside the range maps to the first or last day.
-        this.todayIndex = indexOfDate(today);
+        this.todayIndex = indexOfDate(new DateTimeWrapper());
 
     }
 
@@ -304,7 +299,6 @@ public class ScheduleEvents {
      * Sorts in place by start time; events with equal starts may end up in any order.
      */
     public void sortEvents() {
-        QuickSort qs = new QuickSort();
-        qs.sort(events, new EventStartComparator());
+        new QuickSort().sort(events, new EventStartComparator());
     }
 }

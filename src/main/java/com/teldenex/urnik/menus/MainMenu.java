@@ -22,13 +22,8 @@ public class MainMenu
     public MainMenu(Context context, View anchor) {
         super(context, anchor);
 
-        MenuItem item;
-
-        item = menu.findItem(R.id.itemExceptions);
-        item.setVisible(Settings.config.exceptionsEnabled);
-
-        item = menu.findItem(R.id.itemMyCalendar);
-        item.setVisible(Settings.config.myCalendarEnabled);
+        menu.findItem(R.id.itemExceptions).setVisible(Settings.config.exceptionsEnabled);
+        menu.findItem(R.id.itemMyCalendar).setVisible(Settings.config.myCalendarEnabled);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class JsonStorage {
             bufferedReader.close();
         }
 
-        JsonLoader<T> loader = new JsonLoader<>(cls);
-        return loader.fromJson(sb.toString());
+        return new JsonLoader<T>(cls).fromJson(sb.toString());
     }
 
     public static void writeJson(Context context, String filename, Object model) throws IOException {

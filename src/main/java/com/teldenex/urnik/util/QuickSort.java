@@ -87,8 +87,7 @@ public class QuickSort {
     }
 
     public static <T> void sortList(List<T> list, ElementComparator<T> comparator) {
-        QuickSort q = new QuickSort();
-        q.sort(list, comparator);
+        new QuickSort().sort(list, comparator);
     }
 
     /**

@@ -67,7 +67,7 @@ public class PostRequest {
 
         StringBuilder sb = new StringBuilder();
 
-        String line = "";
+        String line;
         try {
             while ((line = responseBuffer.readLine()) != null) {
                 sb.append(line + "\n");
@@ -75,9 +75,7 @@ public class PostRequest {
         } finally {
             responseBuffer.close();
         }
-        String result = sb.toString().trim();
-
-        return result;
+        return sb.toString().trim();
 
 
     }

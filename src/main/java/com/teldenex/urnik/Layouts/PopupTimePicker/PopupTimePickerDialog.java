@@ -165,15 +165,15 @@ public class PopupTimePickerDialog extends TabbedDialog {
             if(position == 0) {
                 // Falls back from the selected time to the default. If both are null, the picker
                 // keeps its own initial time, because setTimes skips null.
-                TimeOfDay from = owner.picker.selectedFrom != null ? owner.picker.selectedFrom : owner.picker.defaultFrom != null ? owner.picker.defaultFrom : null;
-                owner.fromPicker = view.findViewById(R.id.timePicker);
+                TimeOfDay from = owner.picker.selectedFrom != null ? owner.picker.selectedFrom : owner.picker.defaultFrom;
+                owner.fromPicker = fragmentPicker;
                 owner.setTimes(from, null);
                 // The listener is attached after seeding, so the programmatic setTimes above does
                 // not fire it or clear the flag.
                 fragmentPicker.setOnTimeChangedListener(new FromTimeChangedListener(owner));
             } else {
-                TimeOfDay to = owner.picker.selectedTo != null ? owner.picker.selectedTo : owner.picker.defaultTo != null ? owner.picker.defaultTo : null;
-                owner.toPicker = view.findViewById(R.id.timePicker);
+                TimeOfDay to = owner.picker.selectedTo != null ? owner.picker.selectedTo : owner.picker.defaultTo;
+                owner.toPicker = fragmentPicker;
                 owner.setTimes(null, to);
                 fragmentPicker.setOnTimeChangedListener(new ToTimeChangedListener(owner));
             }

@@ -369,8 +369,6 @@ public class DayView extends LinearLayout
 		@Override
 		public void run()
 		{
-			Settings settings = Settings.getInstance();
-
 			if (loadAction != null) {
 				loadAction.onLoad(this.dayView);
 			}

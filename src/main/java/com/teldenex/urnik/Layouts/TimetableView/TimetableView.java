@@ -208,29 +208,27 @@ public class TimetableView extends FrameLayout
 		public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount,
 				int totalItemCount)
 		{
-			TimetableView t = timetable;
-
 			// onScroll fires on every scroll frame. The calendar and button are only updated when
 			// the top row changes.
-			if (t.activePosition == firstVisibleItem) {
+			if (timetable.activePosition == firstVisibleItem) {
 				return;
 			}
 
-			t.activePosition = firstVisibleItem;
+			timetable.activePosition = firstVisibleItem;
 
-			if (t.calendarView != null) {
-				t.setCalendarActiveDay(t.activePosition);
+			if (timetable.calendarView != null) {
+				timetable.setCalendarActiveDay(timetable.activePosition);
 			}
 
 			// Example: with today at row 10, a first visible row of 9, 10 or 11 counts as close.
-			int todayIdx = t.adapter.getDays().getTodayIndex();
+			int todayIdx = timetable.adapter.getDays().getTodayIndex();
 
 			// The today button is hidden while today is close to the top.
 			if (Math.abs(todayIdx - firstVisibleItem) <= 1) {
-				t.hideTodayButton();
+				timetable.hideTodayButton();
 			}
 			else {
-				t.showTodayButton();
+				timetable.showTodayButton();
 			}
 		}
 
