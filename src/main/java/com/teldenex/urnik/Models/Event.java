@@ -8,6 +8,8 @@ import com.teldenex.urnik.util.Utils;
 
 import java.util.HashMap;
 
+import org.joda.time.DateTimeConstants;
+
 public class Event extends Model {
     /**
      * Each constant needs an entry in all three maps below. A missing entry makes the getters
@@ -85,7 +87,7 @@ public class Event extends Model {
 
     // Get the event duration in minutes.
     public int getDurationInMinutes() {
-        return (int) ((endDateTs - startDateTs) / 60000);
+        return (int) ((endDateTs - startDateTs) / DateTimeConstants.MILLIS_PER_MINUTE);
     }
 
     // Get the event's end date as a DateTime instance

@@ -8,6 +8,7 @@ import com.teldenex.urnik.util.Settings;
 import java.util.ArrayList;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeZone;
 
 public class PinnedEvent extends Model {
@@ -27,11 +28,11 @@ public class PinnedEvent extends Model {
 
     // Get the date from which the pinned event starts at.
     public DateTimeWrapper getDateFrom() {
-        return new DateTimeWrapper(new DateTime((long)from * 1000, DateTimeZone.UTC).toLocalDateTime().toDate().getTime());
+        return new DateTimeWrapper(new DateTime((long)from * DateTimeConstants.MILLIS_PER_SECOND, DateTimeZone.UTC).toLocalDateTime().toDate().getTime());
     }
 
     // Get the date from which the pinned event expires at.
     public DateTimeWrapper getDateTo() {
-        return new DateTimeWrapper(new DateTime((long)to * 1000, DateTimeZone.UTC).toLocalDateTime().toDate().getTime());
+        return new DateTimeWrapper(new DateTime((long)to * DateTimeConstants.MILLIS_PER_SECOND, DateTimeZone.UTC).toLocalDateTime().toDate().getTime());
     }
 }

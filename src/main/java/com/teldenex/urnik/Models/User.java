@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.joda.time.DateTimeConstants;
+
 public abstract class User extends Model {
     /**
      * Both intervals are in hours and are compared with elapsed hours below.
@@ -75,7 +77,7 @@ public abstract class User extends Model {
         if(!Settings.config.pinnedEventsEnabled) return false;
 
         long d = new Date().getTime() - pinnedEventsUpdated;
-        double hours = (double)d / (1000 * 60 * 60);
+        double hours = (double)d / DateTimeConstants.MILLIS_PER_HOUR;
 
         return hours >= PINNED_EVENTS_UPDATE_INTERVAL || pinnedEvents == null;
     }
@@ -84,7 +86,7 @@ public abstract class User extends Model {
     public boolean shouldUpdateTimetable() {
         long d = new Date().getTime() - timetableUpdated;
 
-        double hours = (double)d / (1000 * 60 * 60);
+        double hours = (double)d / DateTimeConstants.MILLIS_PER_HOUR;
         return hours >= UPDATE_INTERVAL || schedule == null || schedule.size() == 0;
     }
 

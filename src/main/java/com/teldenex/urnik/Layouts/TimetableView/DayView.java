@@ -24,6 +24,8 @@ import com.teldenex.urnik.util.Settings;
 import com.teldenex.urnik.util.TimeOfDay;
 import com.teldenex.urnik.util.Utils;
 
+import org.joda.time.DateTimeConstants;
+
 /**
  * One day of the timetable: a title, a timeline of time markers from dayStart to dayEnd, and event
  * blocks placed side by side in columns.
@@ -299,8 +301,8 @@ public class DayView extends LinearLayout
 
 		Settings settings = Settings.getInstance();
 
-		// Day 7 of the week, or a date in the holiday list, gets the holiday title.
-		if (date.getDayOfWeek() == 7 ||
+		// Sunday, or a date in the holiday list, gets the holiday title.
+		if (date.getDayOfWeek() == DateTimeConstants.SUNDAY ||
 				settings.holidays.get(Holiday.dateToId(date)) != null) {
 			this.setColor(DayView.DayColor.HOLIDAY);
 		}
